@@ -12,7 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obbemex.houseads2.library.store.StoreManager;
+import com.obbemex.library.apprater.Store;
 import com.obbemex.passportphoto.CustomDimensPreference;
 import com.obbemex.passportphoto.MyBannerAd;
 import com.obbemex.passportphoto.R;
@@ -196,7 +196,7 @@ public class PrefsActivity extends PreferenceActivity implements
 			
 		} else if (key.equalsIgnoreCase("sp_key_more_apps")) {
 			try {
-				StoreManager.startCompanyPage(this);
+				Store.startCompanyPage(this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -227,7 +227,7 @@ public class PrefsActivity extends PreferenceActivity implements
 		Resources rs = getResources();
 				
 		// For any other store the link stays empty, and the message is sent without it.
-		switch (StoreManager.get().getStore()) {
+		switch (Store.get().getStore()) {
 		case AMAZON: appURI = rs.getString(R.string.amazon_lite_package_url); break;
 		case PLAY: appURI = rs.getString(R.string.play_lite_package_url); break;
 		case SAMSUNG: appURI = rs.getString(R.string.samsung_lite_package_url); break;

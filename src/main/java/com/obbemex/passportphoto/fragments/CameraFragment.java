@@ -40,7 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obbemex.houseads2.library.store.StoreManager;
+import com.obbemex.library.apprater.Store;
 import com.obbemex.passportphoto.CameraPreview;
 import com.obbemex.passportphoto.MyBannerAd;
 import com.obbemex.passportphoto.R;
@@ -454,7 +454,7 @@ import java.util.List;
 			Resources rs = getActivity().getResources();
 			
 			// An unrecognised store leaves the link empty.
-			switch (StoreManager.get().getStore()) {
+			switch (Store.get().getStore()) {
 
 			case AMAZON:
 				appURI = rs.getString(R.string.amazon_lite_package_url);

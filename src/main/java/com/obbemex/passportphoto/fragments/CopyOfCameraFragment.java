@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obbemex.houseads2.library.store.StoreManager;
+import com.obbemex.library.apprater.Store;
 import com.obbemex.passportphoto.CameraPreview;
 import com.obbemex.passportphoto.MyBannerAd;
 import com.obbemex.passportphoto.R;
@@ -512,7 +512,7 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 
 			Resources rs = getActivity().getResources();
 
-			switch (StoreManager.get().getStore()) {
+			switch (Store.get().getStore()) {
 			case PLAY:
 				appURI = rs.getString(R.string.play_lite_package_url);
 				break;

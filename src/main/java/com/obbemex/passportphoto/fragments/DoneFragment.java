@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.obbemex.houseads2.library.store.StoreManager;
+import com.obbemex.library.apprater.Store;
 import com.obbemex.passportphoto.MyBannerAd;
 import com.obbemex.passportphoto.R;
 import com.obbemex.passportphoto.util.FontUtils;
@@ -193,7 +193,7 @@ public class DoneFragment extends BaseFragment implements View.OnClickListener {
     		case R.id.btn_share_photo:
     			// Stays empty for any other store, and the message then carries no link.
     			String appURI = "";
-    			switch (StoreManager.get().getStore()) {
+    			switch (Store.get().getStore()) {
     			case AMAZON:
     				appURI = this.getResources().getString(R.string.amazon_lite_package_url);
     				break;

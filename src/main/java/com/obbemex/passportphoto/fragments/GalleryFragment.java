@@ -28,7 +28,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import com.obbemex.houseads2.library.store.StoreManager;
+import com.obbemex.library.apprater.Store;
 import com.obbemex.passportphoto.ImageItem;
 import com.obbemex.passportphoto.MyBannerAd;
 import com.obbemex.passportphoto.R;
@@ -294,9 +294,9 @@ public class GalleryFragment extends BaseFragment implements
 		String appURI = "";
 		Resources rs = getActivity().getResources();
 		
-		// The link text depends on the store reported by StoreManager. Any other store leaves the
+		// The link text depends on the store reported by Store. Any other store leaves the
 		// link empty.
-		switch (StoreManager.get().getStore()) {
+		switch (Store.get().getStore()) {
 			case AMAZON:
 				appURI = rs.getString(R.string.amazon_lite_package_url);
 				break;
