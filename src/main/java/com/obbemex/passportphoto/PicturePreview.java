@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.holoeverywhere.widget.Toast;
+import android.widget.Toast;
 
 /**
  * Camera callback that stores the captured JPEG bytes and records the file name on the Photo only

@@ -16,13 +16,13 @@ import com.obbemex.passportphoto.R;
 
 import java.lang.reflect.Field;
 
-import org.holoeverywhere.app.Activity;
+import com.obbemex.library.ads.activities.ExitActivity;
 
 /**
  * Base activity that hosts the fragment from createFragment in R.id.fragmentContainer, prompts for
  * a rating and loads an interstitial ad. It is its own ad listener.
  */
-public abstract class SingleFragmentActivity extends Activity implements AdListener {
+public abstract class SingleFragmentActivity extends ExitActivity implements AdListener {
 	public InterstitialAd interstitial;
 	public boolean isDualPane = false;
 	

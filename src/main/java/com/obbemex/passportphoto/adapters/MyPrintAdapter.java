@@ -1,13 +1,13 @@
 package com.obbemex.passportphoto.adapters;
 
 import android.annotation.SuppressLint;
-import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v4.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +35,7 @@ import java.util.HashSet;
  */
 public class MyPrintAdapter extends BaseAdapter implements StickyGridHeadersBaseAdapter {
 
-    private FragmentActivity mContext;
+    private AppCompatActivity mContext;
     private ArrayList<String> mPaths;
     private DrawableHelper mDrawableHelper;
     private LruCache<String, Bitmap> mMemoryCache;
@@ -49,7 +49,7 @@ public class MyPrintAdapter extends BaseAdapter implements StickyGridHeadersBase
     @SuppressLint("SimpleDateFormat")
     public MyPrintAdapter(Context c, ArrayList<String> paths, ArrayList<Long> dateTaken
             , LruCache<String, Bitmap> mc, ArrayList<ImageItem> imageItems) {
-        mContext = (FragmentActivity) c;
+        mContext = (AppCompatActivity) c;
         mPaths = paths;
         // Labels are relative to the time the adapter is built and are not recomputed later.
         mDateTaken = convertDatetoLabel(dateTaken);
@@ -80,7 +80,7 @@ public class MyPrintAdapter extends BaseAdapter implements StickyGridHeadersBase
 
     public void clearFilesSelected() {
         filesSelected.clear();
-        ActionBar actionBar = mContext.getActionBar();
+        ActionBar actionBar = mContext.getSupportActionBar();
         // The title shows the count, for example "0 Selected" after clearing.
         actionBar.setTitle(Integer.toString(filesSelected.size()) + " Selected");
     }
@@ -90,7 +90,7 @@ public class MyPrintAdapter extends BaseAdapter implements StickyGridHeadersBase
         for (int i=0; i<mPaths.size(); i++) {
             filesSelected.add(mPaths.get(i));
         }
-        ActionBar actionBar = mContext.getActionBar();
+        ActionBar actionBar = mContext.getSupportActionBar();
         actionBar.setTitle(Integer.toString(filesSelected.size()) + " Selected");
     }
 
@@ -141,14 +141,14 @@ public class MyPrintAdapter extends BaseAdapter implements StickyGridHeadersBase
                     cb.setChecked(false);
                     image.setState(false);
                     filesSelected.remove(image.getPath());
-                    ActionBar actionBar = mContext.getActionBar();
+                    ActionBar actionBar = mContext.getSupportActionBar();
                     actionBar.setTitle(Integer.toString(
                             filesSelected.size()) + " Selected");
                 } else {
                     cb.setChecked(true);
                     image.setState(true);
                     filesSelected.add(image.getPath());
-                    ActionBar actionBar = mContext.getActionBar();
+                    ActionBar actionBar = mContext.getSupportActionBar();
                     actionBar.setTitle(Integer.toString(
                             filesSelected.size()) + " Selected");
                 }

@@ -2,10 +2,18 @@ package com.obbemex.passportphoto.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.obbemex.passportphoto.CustomDimensPreference;
 import com.obbemex.passportphoto.R;
@@ -16,15 +24,6 @@ import java.io.File;
 import java.util.Map;
 
 import net.bgreco.DirectoryPicker;
-
-import org.holoeverywhere.LayoutInflater;
-import org.holoeverywhere.preference.CheckBoxPreference;
-import org.holoeverywhere.preference.Preference;
-import org.holoeverywhere.preference.PreferenceFragment;
-import org.holoeverywhere.preference.PreferenceManager;
-import org.holoeverywhere.preference.SharedPreferences;
-import org.holoeverywhere.widget.LinearLayout;
-import org.holoeverywhere.widget.ListView;
 
 /**
  * Settings screen: keeps each preference's summary in step with its stored value and sends clicks
@@ -95,9 +94,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         }
         picUtil = new PictureUtils(getActivity());
         // Only the parent directory of the generated file is kept, as the default folder path.
-        File defaultPathFile = picUtil.getOutputMediaFile(99, 98);
+        File defaultPathFile = PictureUtils.getOutputMediaFile(99, 98, getActivity());
         String defaultPath = defaultPathFile.getParent();
-        File defaultPrintPathFile = picUtil.getOutputMediaFile(99, 97);
+        File defaultPrintPathFile = PictureUtils.getOutputMediaFile(99, 97, getActivity());
         String defaultPrintPath = defaultPrintPathFile.getParent();
         
         prefSaveLoc = findPreference("sp_key_photo_loc");
@@ -158,7 +157,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			// picUtil is set in onCreate, which runs before onCreateView.
 			lv.setPadding(0, picUtil.getActionBarHeight(), 0, 0);
 			// add ad banner to the bottom of listview container
-			View adView = getLayoutInflater().inflate(R.layout.admob_container);
+			View adView = inflater.inflate(R.layout.admob_container, null);
 			((LinearLayout)v).addView(adView);
 		}
 		return v;

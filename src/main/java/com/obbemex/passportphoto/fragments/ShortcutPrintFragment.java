@@ -1,16 +1,21 @@
 package com.obbemex.passportphoto.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.util.LruCache;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -28,10 +33,6 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.io.File;
 import java.util.ArrayList;
-
-import org.holoeverywhere.LayoutInflater;
-import org.holoeverywhere.app.Activity;
-import org.holoeverywhere.app.Fragment;
 
 /**
  * Grid of images from the photo folder; the user picks some, and the host activity gets their
@@ -63,6 +64,10 @@ public class ShortcutPrintFragment extends Fragment implements LoaderManager.Loa
 		mFragment.setArguments(mArgs);
 		
 		return mFragment;
+	}
+
+	private ActionBar getSupportActionBar() {
+		return ((AppCompatActivity) getActivity()).getSupportActionBar();
 	}
 
 	@Override

@@ -266,7 +266,7 @@ public class ExtGalleryFragment extends Fragment {
      * Headless fragment kept across configuration changes. It holds the image list so it need not
      * be reloaded.
      */
-    static class PhotoRetainedFragment extends Fragment {
+    public static class PhotoRetainedFragment extends Fragment {
 
         // Image list retained across configuration changes.
         private ArrayList<ImageItem> imageItems;

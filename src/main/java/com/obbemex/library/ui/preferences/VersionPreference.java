@@ -30,11 +30,11 @@ public class VersionPreference extends Preference {
 
 	public void setPackageName(Context context, AttributeSet attrs) {
 		if (attrs != null) {
-			// companyName is a custom attribute and appName is an android-namespace attribute.
+			// companyName and appName are custom (res-auto) attributes, declared in attrs.xml.
 			// Without attrs, or when an attribute is missing, the field stays null.
 			mCompanyName = attrs.getAttributeValue(APPLICATION_NS,
 					"companyName");
-			mAppName = attrs.getAttributeValue(ANDROID_NS, "appName");
+			mAppName = attrs.getAttributeValue(APPLICATION_NS, "appName");
 		}
 
 		try {
