@@ -2,32 +2,53 @@ package com.obbemex.passportphoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbemex.passportphoto.activities.MainActivity;
 import com.obbemex.passportphoto.fragments.CameraFragment;
+import com.obbemex.passportphoto.fragments.DoneFragment;
+import com.obbemex.passportphoto.fragments.GalleryFragment;
+import com.obbemex.passportphoto.fragments.PhotoEditFragment;
 import com.obbemex.passportphoto.fragments.PrintFragment;
 import com.obbemex.passportphoto.fragments.SelectionFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,10 +58,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import com.google.common.util.concurrent.MoreExecutors;
 
 /** Jobs 2 to 5: take photos, pick one, edit it, done; then the picture rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +78,7 @@ public class CameraEditTest {
 
 	@Before
 	public void setUp() {
+		// The host's two cameras, each with a flash.
 		for (int id = 0; id < 2; id++) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = id;
@@ -82,13 +102,21 @@ public class CameraEditTest {
 	}
 
 	private void click(int id) {
-		assertTrue(shown().getView().findViewById(id).performClick());
+		View button = shown().getView().findViewById(id);
+		assertTrue(button.isShown() && button.isEnabled());
+		assertTrue(button.performClick());
 		idle();
 	}
 
-	private static byte[] jpeg(int w, int h, int color) {
-		Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(color);
+	/** A JPEG as the camera gives it: grey, with a red top-left corner. */
+	private static byte[] jpeg() {
+		Bitmap bm = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(Color.GRAY);
+		for (int x = 0; x < 160; x++) {
+			for (int y = 0; y < 120; y++) {
+				bm.setPixel(x, y, Color.RED);
+			}
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
@@ -101,44 +129,209 @@ public class CameraEditTest {
 		return (T) f.get(o);
 	}
 
+	/** File names have one-second resolution: the next file waits for the next second. */
+	private static void nextSecond() throws InterruptedException {
+		long now = System.currentTimeMillis() / 1000;
+		while (System.currentTimeMillis() / 1000 == now) {
+			Thread.sleep(20);
+		}
+	}
+
 	/** Presses capture; the shadow camera gives no image, so the fragment's callback gets one as a camera would. */
 	private void capture(CameraFragment f) throws Exception {
 		click(R.id.button_capture);
 		Camera.PictureCallback cb = field(f, "mJpegCallback");
-		cb.onPictureTaken(jpeg(640, 480, Color.rgb(120, 90, 60)), (Camera) field(f, "mCamera"));
+		cb.onPictureTaken(jpeg(), (Camera) field(f, "mCamera"));
 		idle();
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		nextSecond();
+	}
+
+	private CameraFragment openCamera() {
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+		return (CameraFragment) shown();
+	}
+
+	/** Takes and saves a photo, takes another, and presses edit. */
+	private SelectionFragment takeTwoAndEdit() throws Exception {
+		CameraFragment f = openCamera();
+		capture(f);
+		click(R.id.button_save);
+		nextSecond();
+		click(R.id.button_capture_again);
+		capture(f);
+		click(R.id.button_edit);
+		return (SelectionFragment) shown();
+	}
+
+	private static Bitmap shownBitmap(ImageView iv) {
+		return ((BitmapDrawable) iv.getDrawable()).getBitmap();
 	}
 
 	@Test
 	public void takePhotos() throws Exception {
-		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
-		CameraFragment f = (CameraFragment) shown();
+		CameraFragment f = openCamera();
 		View v = f.getView();
-		assertTrue(((android.view.ViewGroup) v.findViewById(R.id.camera_preview)).getChildAt(0) instanceof CameraPreview);
-		// flash auto -> on -> off, kept
-		click(R.id.button_flash);
-		assertEquals(31, sp().getInt("sp_flash_settings", 0));
-		assertEquals("on", ((Camera) field(f, "mCamera")).getParameters().getFlashMode());
+		CameraPreview preview = (CameraPreview) ((ViewGroup) v.findViewById(R.id.camera_preview)).getChildAt(0);
+		SurfaceHolder holder = preview.getHolder();
+		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(holder);
+		}
+		Camera camera = field(f, "mCamera");
+		assertTrue(shadowOf(camera).isPreviewing());
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+
+		// Flash: auto -> on -> off -> auto, kept.
+		String[] modes = { "on", "off", "auto" };
+		int[] kept = { 31, 32, 33 };
+		for (int i = 0; i < 3; i++) {
+			click(R.id.button_flash);
+			assertEquals(kept[i], sp().getInt("sp_flash_settings", 0));
+			assertEquals(modes[i], camera.getParameters().getFlashMode());
+		}
+		// Switch: front -> back, kept.
 		click(R.id.button_switch_camera);
 		assertEquals(0, sp().getInt("sp_camera_facing", -1));
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertTrue(shadowOf(camera).isReleased());
+
 		capture(f);
-		java.util.List<String> paths = field(f, "mPathList");
-		System.out.println("paths " + paths);
-		assertTrue(new File(paths.get(0)).exists());
-		assertEquals(View.VISIBLE, v.findViewById(R.id.layout_after_capture).getVisibility());
+		List<String> paths = field(f, "mPathList");
+		File taken = new File(paths.get(0));
+		assertTrue(taken.getParent().endsWith("PassportPhotos") && taken.exists());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.after_capture_buttons_layout).getVisibility());
+		assertNotNull(shownBitmap((ImageView) v.findViewById(R.id.photo_preview)));
+		click(R.id.button_capture_again);
+		assertEquals(View.INVISIBLE, v.findViewById(R.id.layout_after_capture).getVisibility());
+
+		capture(f);
+		taken = new File(paths.get(1));
 		click(R.id.button_save);
-		System.out.println("paths " + paths);
-		assertTrue(new File(paths.get(0)).exists());
+		File saved = new File(paths.get(1));
+		assertNotEquals(taken, saved);
+		assertTrue(saved.exists() && !taken.exists());
+
 		click(R.id.button_share);
 		Intent share = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		click(R.id.button_capture_again);
-		assertEquals(View.INVISIBLE, v.findViewById(R.id.layout_after_capture).getVisibility());
+		assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(main.getString(R.string.play_lite_package_url)));
+
+		click(R.id.button_print);
+		assertEquals(saved.getPath(), ((String[]) shown().getArguments().get(Constants.EXTRA_STRING_ARRAY))[0]);
+		main.onBackPressed();
+		f = (CameraFragment) shown();
 		capture(f);
-		assertEquals(2, paths.size());
 		click(R.id.button_edit);
-		assertTrue(shown() instanceof SelectionFragment);
+		assertEquals(3, ((String[]) field(shown(), "mPaths")).length);
+	}
+
+	@Test
+	public void pickPhoto() throws Exception {
+		SelectionFragment f = takeTwoAndEdit();
+		String[] paths = field(f, "mPaths");
+		assertEquals(2, paths.length);
+		GridView grid = (GridView) f.getView().findViewById(R.id.selection_gridview);
+		assertEquals(2, grid.getAdapter().getCount());
+		ImageView cell = (ImageView) grid.getAdapter().getView(1, null, grid);
+		idle();
+		assertFalse(cell.getDrawable() instanceof AsyncDrawable);
+		grid.performItemClick(cell, 1, 1);
+		PhotoEditFragment edit = (PhotoEditFragment) shown();
+		assertEquals(paths[1], field(edit, "mPath"));
+	}
+
+	/** Drags a bar's thumb to the given fraction of its length, as a finger would. */
+	private static void drag(SeekBar bar, float fraction) {
+		long t = SystemClock.uptimeMillis();
+		float y = bar.getHeight() / 2f;
+		float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	/** Takes two photos, picks the first and dismisses the edit instructions for good. */
+	private PhotoEditFragment openEditor() throws Exception {
+		GridView grid = (GridView) takeTwoAndEdit().getView().findViewById(R.id.selection_gridview);
+		grid.performItemClick(null, 0, 0);
+		PhotoEditFragment f = (PhotoEditFragment) shown();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		((CheckBox) d.findViewById(R.id.checkbox_remove_instructions)).setChecked(true);
+		((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(sp().getBoolean("sp_key_remove_instructions", true));
+		return f;
+	}
+
+	/** Save from the menu, a width typed into the size dialog, OK. Returns the dialog. */
+	private AlertDialog save(String width) {
+		assertTrue(shadowOf(main).clickMenuItem(R.id.save_photo_after_edit));
+		idle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText w = (EditText) d.findViewById(R.id.edit_width_px);
+		w.requestFocus();
+		w.setText(width);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		return d;
+	}
+
+	/** The corner that is red: 0 top left, 1 top right, 2 bottom left, 3 bottom right. */
+	private static int corner(Bitmap b) {
+		for (int i = 0; i < 4; i++) {
+			int c = b.getPixel(b.getWidth() * (1 + i % 2 * 6) / 8, b.getHeight() * (1 + i / 2 * 6) / 8);
+			if (Color.red(c) - Color.green(c) > 60) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void editPhoto() throws Exception {
+		PhotoEditFragment f = openEditor();
+		View v = f.getView();
+		ImageView iv = (ImageView) v.findViewById(R.id.iv_photo);
+		Bitmap b = shownBitmap(iv);
+		int x = b.getWidth() / 2, y = b.getHeight() / 2;
+		int grey = Color.green(b.getPixel(x, y));
+		int red = corner(b);
+
+		drag((SeekBar) v.findViewById(R.id.brightnessSeek), 0.75f);
+		int brighter = Color.green(shownBitmap(iv).getPixel(x, y));
+		assertTrue(brighter > grey + 50);
+		drag((SeekBar) v.findViewById(R.id.contrastSeek), 0.25f);
+		assertTrue(Color.green(shownBitmap(iv).getPixel(x, y)) < brighter);
+
+		shadowOf(main).clickMenuItem(R.id.rotate_photo);
+		idle();
+		Bitmap turned = shownBitmap(iv);
+		assertEquals(b.getWidth(), turned.getHeight());
+		assertEquals(b.getHeight(), turned.getWidth());
+		assertEquals(new int[] { 1, 3, 0, 2 }[red], corner(turned));
+		shadowOf(main).clickMenuItem(R.id.flip_photo);
+		idle();
+		assertEquals(corner(turned) ^ 1, corner(shownBitmap(iv)));
+
+
+		String[] before = new File((String) field(f, "mPath")).getParentFile().list();
+		AlertDialog d = save("100000");
+		assertTrue(ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(before.length, new File((String) field(f, "mPath")).getParentFile().list().length);
+		save("");
+		assertTrue(shown() instanceof PhotoEditFragment);
+
+		d = save("120");
+		String height = ((EditText) d.findViewById(R.id.edit_height_px)).getText().toString();
+		DoneFragment done = (DoneFragment) shown();
+		String path = done.getArguments().getString(Constants.EXTRA_STRING);
+		Bitmap written = BitmapFactory.decodeFile(path);
+		assertEquals(120, written.getWidth());
+		assertEquals(Integer.parseInt(height), written.getHeight());
+		assertTrue(sp().getBoolean("sp_key_set_custom", false));
+		assertEquals("mm", sp().getString("sp_metric", ""));
+		System.out.println(sp().getString("sp_custom_width", "") + " " + sp().getString("sp_custom_height", ""));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,11 +16,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obbemex.passportphoto.activities.MainActivity;
+import com.obbemex.passportphoto.fragments.GalleryFragment;
 import com.obbemex.passportphoto.fragments.PhotoEditFragment;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
@@ -27,8 +30,14 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -36,11 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6 to 9: gallery, import, print sheet, choosing photos to print. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 public class GalleryPrintTest {
 
 	private static void idle() {
@@ -127,6 +139,15 @@ public class GalleryPrintTest {
 		idle();
 	}
 
+	private static void dump(View v, String ind) {
+		System.out.println(ind + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.isShown() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+			}
+		}
+	}
+
 	private static View find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
 			return v;
@@ -142,30 +163,153 @@ public class GalleryPrintTest {
 		return null;
 	}
 
+	private static String edited(MainActivity main) {
+		PhotoEditFragment f = (PhotoEditFragment) current(main);
+		return f.getArguments().getString(Constants.EXTRA_STRING) + "@" + f.getArguments().getInt(Constants.EXTRA_INT);
+	}
+
+	private static StickyGridHeadersGridView grid(MainActivity main, int id) throws InterruptedException {
+		final StickyGridHeadersGridView grid = (StickyGridHeadersGridView) current(main).getView().findViewById(id);
+		await(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+		return grid;
+	}
+
+	private static List<Object> items(StickyGridHeadersGridView grid) {
+		List<Object> items = new ArrayList<Object>();
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (grid.getItemAtPosition(i) != null) {
+				items.add(grid.getItemAtPosition(i));
+			}
+		}
+		return items;
+	}
+
+	private static AlertDialog dialog() {
+		idle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		return d;
+	}
+
+	private static String message(AlertDialog d) {
+		return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+	}
+
 	@Test
-	public void galleryShowsPhotosUnderDatesAndOpensEditor() throws Exception {
+	public void galleryShowsPhotosUnderDatesSharesPrintsAndOpensEditor() throws Exception {
+		long now = System.currentTimeMillis();
+		String a = photo("PassportPhotos", Color.RED, now);
+		String b = photo("PassportPhotos", Color.BLUE, now - 1000);
+		String old = photo("PassportPhotos", Color.GREEN, now - 3L * 366 * 24 * 3600 * 1000);
+		photo("Camera", Color.BLACK, now);
+		MainActivity main = main();
+		StickyGridHeadersGridView grid = grid(main, R.id.gallery_gridview);
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(now - 3L * 366 * 24 * 3600 * 1000);
+		assertEquals(Arrays.asList("Recent:2", c.get(Calendar.YEAR) + ":1"), headers(grid));
+		assertEquals(Arrays.asList(a, b, old), items(grid));
+
+		grid.setItemChecked(position(grid, a), true);
+		grid.setItemChecked(position(grid, old), true);
+		idle();
+		assertTrue(find(main.getWindow().getDecorView(), "2 Selected") != null);
+		action(main, "Share");
+		Intent share = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+		assertEquals(Arrays.asList(Uri.parse("file://" + a), Uri.parse("file://" + old)),
+				share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(main.getString(R.string.play_lite_package_url)));
+
+		grid.setItemChecked(position(grid, b), true);
+		idle();
+		java.lang.reflect.Field fld0 = android.widget.AbsListView.class.getDeclaredField("mChoiceActionMode"); fld0.setAccessible(true);
+		View pv = find(main.getWindow().getDecorView(), "Print");
+		pv.performClick();
+		System.out.println("DBG after click " + fld0.get(grid));
+		idle();
+		System.out.println("DBG after idle " + fld0.get(grid));
+		assertTrue(Arrays.equals(new String[] { b },
+				current(main).getArguments().getStringArray(Constants.EXTRA_STRING_ARRAY)));
+		// The before-print dialog's Cancel returns to the gallery.
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(current(main) instanceof GalleryFragment);
+
+		grid = grid(main, R.id.gallery_gridview);
+		java.lang.reflect.Field fld = android.widget.AbsListView.class.getDeclaredField("mChoiceActionMode"); fld.setAccessible(true);
+		System.out.println("DBG mode " + fld.get(grid));
+		dump(main.getWindow().getDecorView(), "");
+		tap(grid, b);
+		System.out.println(main.getSupportFragmentManager().getFragments() + " " + main.getSupportFragmentManager().getBackStackEntryCount());
+		assertEquals(b + "@0", edited(main));
+	}
+
+	@Test
+	public void deleteKeepsListsAndHeadersAligned() throws Exception {
 		long now = System.currentTimeMillis();
 		String a = photo("PassportPhotos", Color.RED, now);
 		String b = photo("PassportPhotos", Color.BLUE, now - 1000);
 		String old = photo("PassportPhotos", Color.GREEN, now - 3L * 366 * 24 * 3600 * 1000);
 		MainActivity main = main();
-		final StickyGridHeadersGridView grid = (StickyGridHeadersGridView) main.findViewById(R.id.gallery_gridview);
-		await(() -> grid.getAdapter() != null);
-		System.out.println(headers(grid));
-		grid.setItemChecked(position(grid, a), true);
+		StickyGridHeadersGridView grid = grid(main, R.id.gallery_gridview);
 		grid.setItemChecked(position(grid, old), true);
-		idle();
-		action(main, "Share");
-		Intent share = shadowOf(main).getNextStartedActivity();
-		System.out.println(share + " " + share.getExtras());
 		grid.setItemChecked(position(grid, a), true);
 		idle();
-		action(main, "Print");
-		System.out.println(current(main));
-		main.onBackPressed();
-		idle();
-		await(() -> grid.getAdapter() != null);
+		action(main, "Delete");
+		assertFalse(new File(a).exists() || new File(old).exists());
+		assertTrue(new File(b).exists());
+		assertEquals(Arrays.asList("Recent:1"), headers(grid));
+		assertEquals(Arrays.asList(b), items(grid));
 		tap(grid, b);
-		System.out.println(current(main) + " " + current(main).getArguments());
+		assertEquals(b + "@0", edited(main));
+	}
+
+	@Test
+	public void dateLabelsAndThirteenDigitCut() throws Exception {
+		Calendar now = Calendar.getInstance();
+		int year = now.get(Calendar.YEAR);
+		Map<String, Integer> expected = new LinkedHashMap<String, Integer>();
+		// 16 digits (microseconds) are cut to the 13 of milliseconds: taken now.
+		photo("PassportPhotos", Color.RED, now.getTimeInMillis() * 1000);
+		expected.put("Recent", 1);
+		String[] weeks = { "Last week", "Two weeks ago", "Three weeks ago" };
+		for (int k = 1; k <= 3; k++) {
+			Calendar c = (Calendar) now.clone();
+			c.add(Calendar.DAY_OF_MONTH, -7 * k);
+			photo("PassportPhotos", Color.RED, c.getTimeInMillis());
+			// Late in December the week of year starts again at 1: those weeks get the month name.
+			expect(expected, c.get(Calendar.YEAR) != year ? "" + c.get(Calendar.YEAR)
+					: c.get(Calendar.WEEK_OF_YEAR) == now.get(Calendar.WEEK_OF_YEAR) - k ? weeks[k - 1]
+					: month(c));
+		}
+		for (int m = 1; m <= 2; m++) {
+			Calendar c = (Calendar) now.clone();
+			c.set(Calendar.DAY_OF_MONTH, 1);
+			c.add(Calendar.MONTH, -m);
+			photo("PassportPhotos", Color.RED, c.getTimeInMillis());
+			expect(expected, c.get(Calendar.YEAR) != year ? "" + c.get(Calendar.YEAR)
+					: m == 1 ? "Previous month" : month(c));
+		}
+		Calendar c = (Calendar) now.clone();
+		c.add(Calendar.YEAR, -3);
+		photo("PassportPhotos", Color.RED, c.getTimeInMillis());
+		expect(expected, "" + (year - 3));
+		// 10 digits (seconds) are kept as they are: read as milliseconds, in 1970.
+		photo("PassportPhotos", Color.RED, 1400000000L);
+		expect(expected, "1970");
+
+		List<String> labels = new ArrayList<String>();
+		for (Map.Entry<String, Integer> e : expected.entrySet()) {
+			labels.add(e.getKey() + ":" + e.getValue());
+		}
+		assertEquals(labels, headers(grid(main(), R.id.gallery_gridview)));
+	}
+
+	private static void expect(Map<String, Integer> expected, String label) {
+		expected.put(label, expected.containsKey(label) ? expected.get(label) + 1 : 1);
+	}
+
+	private static String month(Calendar c) {
+		return new DateFormatSymbols(Locale.getDefault()).getMonths()[c.get(Calendar.MONTH)];
 	}
 }

@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdView;
 import com.obbemex.passportphoto.activities.MainActivity;
 import com.obbemex.passportphoto.fragments.GalleryFragment;
 
@@ -53,6 +55,7 @@ public class StartApp {
 		assertEquals(MainActivity.class, screen.getClass());
 		assertTrue(((MainActivity) screen).getSupportFragmentManager()
 				.findFragmentById(R.id.fragmentContainer) instanceof GalleryFragment);
+		assertTrue(((ViewGroup) screen.findViewById(R.id.ad_container)).getChildAt(0) instanceof AdView);
 
 		View decor = screen.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

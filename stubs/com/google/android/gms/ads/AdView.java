@@ -10,7 +10,6 @@ import android.widget.TextView;
 public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
-    private AdListener adListener;
     private AdRequest lastRequest;
 
     public AdView(Context context) {
@@ -28,10 +27,6 @@ public class AdView extends FrameLayout {
         requestLayout();
     }
 
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
@@ -40,8 +35,8 @@ public class AdView extends FrameLayout {
         return adUnitId;
     }
 
+    /** No ad events fire: nothing is fetched. */
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     /** Keeps the request; the placeholder is what shows. */

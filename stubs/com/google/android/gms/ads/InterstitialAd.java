@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: keeps its unit id, listener and request; nothing is fetched or shown.
+// Stand-in for Google Mobile Ads' InterstitialAd: keeps its unit id and listener; nothing is fetched or shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,7 +6,6 @@ import android.content.Context;
 public final class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
-    private AdRequest lastRequest;
 
     public InterstitialAd(Context context) {
     }
@@ -28,10 +27,5 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        lastRequest = request;
-    }
-
-    public AdRequest getLastRequest() {
-        return lastRequest;
     }
 }

@@ -19,8 +19,4 @@ public class GoogleAnalytics {
     public Tracker newTracker(String trackingId) {
         return new Tracker(trackingId);
     }
-
-    public Tracker newTracker(int configResId) {
-        return new Tracker(String.valueOf(configResId));
-    }
 }

@@ -209,6 +209,7 @@ public class GalleryFragment extends BaseFragment implements
 							// Runs however the mode ends, whether by an action or by dismissal. It
 							// clears every item's checked state and the selection list before the
 							// action bar is restored.
+							System.out.println("DBG destroy mode");
 							numSelected = 0;
 							for (int i = 0; i < mImageItems.size(); i++) {
 								mImageItems.get(i).setState(false);
@@ -483,6 +484,7 @@ public class GalleryFragment extends BaseFragment implements
 					AdapterView<?> gridView, View view,
 					int pos, long id) {
 
+				System.out.println("DBG click " + pos + " " + mCallbacks + " " + isAdded());
 				mCallbacks.onItemSelected(mPathList.get(pos), 0);
 			}
 		});

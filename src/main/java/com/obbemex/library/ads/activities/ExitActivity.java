@@ -95,9 +95,9 @@ public abstract class ExitActivity extends AppCompatActivity {
         builder.setTitle(null);
         builder.setView(view);
 
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onCancel(DialogInterface dialog) {
+            public void onDismiss(DialogInterface dialog) {
                 // Builds a fresh ad view so the next onExit gets one that has no parent yet.
                 initializeAdView();
             }
