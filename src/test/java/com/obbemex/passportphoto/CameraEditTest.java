@@ -1,10 +1,10 @@
 package com.obbemex.passportphoto;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +38,13 @@ import android.widget.TextView;
 
 import com.google.common.util.concurrent.MoreExecutors;
 import com.obbemex.passportphoto.activities.MainActivity;
+import com.obbemex.passportphoto.dialogfragments.ConfirmSaveDialogFragment;
 import com.obbemex.passportphoto.fragments.CameraFragment;
 import com.obbemex.passportphoto.fragments.DoneFragment;
 import com.obbemex.passportphoto.fragments.GalleryFragment;
 import com.obbemex.passportphoto.fragments.PhotoEditFragment;
-import com.obbemex.passportphoto.fragments.PrintFragment;
 import com.obbemex.passportphoto.fragments.SelectionFragment;
+import com.obbemex.passportphoto.util.PictureUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -232,9 +233,8 @@ public class CameraEditTest {
 		assertEquals(2, paths.length);
 		GridView grid = (GridView) f.getView().findViewById(R.id.selection_gridview);
 		assertEquals(2, grid.getAdapter().getCount());
-		ImageView cell = (ImageView) grid.getAdapter().getView(1, null, grid);
-		idle();
-		assertFalse(cell.getDrawable() instanceof AsyncDrawable);
+		ImageView cell = (ImageView) grid.getChildAt(1);
+		assertTrue(cell.getDrawable() instanceof BitmapDrawable && !(cell.getDrawable() instanceof AsyncDrawable));
 		grid.performItemClick(cell, 1, 1);
 		PhotoEditFragment edit = (PhotoEditFragment) shown();
 		assertEquals(paths[1], field(edit, "mPath"));
@@ -265,14 +265,15 @@ public class CameraEditTest {
 		return f;
 	}
 
-	/** Save from the menu, a width typed into the size dialog, OK. Returns the dialog. */
-	private AlertDialog save(String width) {
+	/** Save from the menu, a width typed into the size dialog, a quality (0..9), OK. Returns the dialog. */
+	private AlertDialog save(String width, int quality) {
 		assertTrue(shadowOf(main).clickMenuItem(R.id.save_photo_after_edit));
 		idle();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText w = (EditText) d.findViewById(R.id.edit_width_px);
 		w.requestFocus();
 		w.setText(width);
+		((SeekBar) d.findViewById(R.id.seek_quality)).setProgress(quality);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		return d;
@@ -315,23 +316,210 @@ public class CameraEditTest {
 		idle();
 		assertEquals(corner(turned) ^ 1, corner(shownBitmap(iv)));
 
-
-		String[] before = new File((String) field(f, "mPath")).getParentFile().list();
-		AlertDialog d = save("100000");
+		// Out of bounds: an alert, nothing saved; empty: nothing saved.
+		File folder = new File((String) field(f, "mPath")).getParentFile();
+		int files = folder.list().length;
+		AlertDialog d = save("100000", 9);
 		assertTrue(ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(before.length, new File((String) field(f, "mPath")).getParentFile().list().length);
-		save("");
+		save("", 9);
+		assertEquals(files, folder.list().length);
 		assertTrue(shown() instanceof PhotoEditFragment);
 
-		d = save("120");
+		d = save("120", 9);
 		String height = ((EditText) d.findViewById(R.id.edit_height_px)).getText().toString();
 		DoneFragment done = (DoneFragment) shown();
 		String path = done.getArguments().getString(Constants.EXTRA_STRING);
+		assertEquals(folder, new File(path).getParentFile());
 		Bitmap written = BitmapFactory.decodeFile(path);
 		assertEquals(120, written.getWidth());
 		assertEquals(Integer.parseInt(height), written.getHeight());
+		assertTrue(Color.green(written.getPixel(60, written.getHeight() / 2)) > 50);
 		assertTrue(sp().getBoolean("sp_key_set_custom", false));
 		assertEquals("mm", sp().getString("sp_metric", ""));
-		System.out.println(sp().getString("sp_custom_width", "") + " " + sp().getString("sp_custom_height", ""));
+		PictureUtils pu = new PictureUtils(main);
+		assertEquals(pu.pixelToMm(120), Float.parseFloat(sp().getString("sp_custom_width", "")), 0.001);
+		assertEquals(pu.pixelToMm(written.getHeight()), Float.parseFloat(sp().getString("sp_custom_height", "")), 0.001);
+	}
+
+	@Test
+	public void done() throws Exception {
+		openEditor();
+		save("120", 9);
+		DoneFragment f = (DoneFragment) shown();
+		View v = f.getView();
+		String path = f.getArguments().getString(Constants.EXTRA_STRING);
+		long bytes = new File(path).length();
+		assertEquals("Saved to: " + main.getString(R.string.sp_photo_loc_default),
+				((TextView) v.findViewById(R.id.tv_save_location)).getText().toString());
+		assertEquals(String.format("File size: %.2f KB", bytes * 0.001),
+				((TextView) v.findViewById(R.id.tv_file_size)).getText().toString());
+		assertEquals(120, shownBitmap((ImageView) v.findViewById(R.id.iv_photo)).getWidth());
+
+		click(R.id.btn_share_photo);
+		Intent share = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(Uri.fromFile(new File(path)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(main.getString(R.string.play_lite_package_url)));
+
+		click(R.id.btn_print_photo);
+		assertEquals(path, ((String[]) shown().getArguments().get(Constants.EXTRA_STRING_ARRAY))[0]);
+		main.onBackPressed();
+		assertTrue(shown() instanceof DoneFragment);
+
+		click(R.id.btn_edit_photo);
+		assertTrue(shown() instanceof PhotoEditFragment);
+		nextSecond();
+		// Again at the lowest quality: the same size in fewer bytes.
+		save("120", 0);
+		String again = shown().getArguments().getString(Constants.EXTRA_STRING);
+		assertNotEquals(path, again);
+		assertTrue(new File(again).length() < bytes);
+
+		click(R.id.btn_main_menu);
+		assertTrue(shown() instanceof GalleryFragment);
+		assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	// ---------------------------------------------------------------- the rules
+
+	@Test
+	public void photoSizeTable() {
+		PictureUtils pu = new PictureUtils(main);
+		for (int n = 1; n <= 16; n++) {
+			String label = main.getString(main.getResources().getIdentifier("photo_dimens_" + n, "string", main.getPackageName()));
+			sp().edit().putString("sp_key_photo_dimens", label).commit();
+			String[] s = pu.getPhotoSizeString();
+			String unit = s[0].endsWith("mm") ? "mm" : "in";
+			String w = s[0].replace(unit, ""), h = s[1].replace(unit, "");
+			assertEquals(label, w + " x " + h + " " + unit);
+			int[] px = pu.getPhotoSize(true);
+			float fw = Float.parseFloat(w), fh = Float.parseFloat(h);
+			assertEquals(label, unit.equals("mm") ? (int) pu.mmToPixel(fw) : (int) pu.inToPixel(fw), px[0]);
+			assertEquals(label, unit.equals("mm") ? (int) pu.mmToPixel(fh) : (int) pu.inToPixel(fh), px[1]);
+		}
+		// Each settings value gives its entry's size; the screen sizes of types 1 and 3 are fixed.
+		String[] entries = main.getResources().getStringArray(R.array.sp_photo_dimens_entries);
+		String[] values = main.getResources().getStringArray(R.array.sp_photo_dimens_values);
+		for (int i = 0; i < values.length; i++) {
+			sp().edit().putString("sp_key_photo_dimens", entries[i]).commit();
+			int[] byLabel = pu.getPhotoSize(true);
+			String[] labelString = pu.getPhotoSizeString();
+			sp().edit().putString("sp_key_photo_dimens", values[i]).commit();
+			assertArrayEquals(entries[i], byLabel, pu.getPhotoSize(true));
+			assertArrayEquals(entries[i], labelString, pu.getPhotoSizeString());
+		}
+		sp().edit().putString("sp_key_photo_dimens", "1").commit();
+		assertArrayEquals(new int[] { 600, 600 }, pu.getPhotoSize(false));
+		sp().edit().putString("sp_key_photo_dimens", "4").commit();
+		assertArrayEquals(new int[] { 400, 514 }, pu.getPhotoSize(false));
+
+		// Custom sizes, in mm and in inches.
+		sp().edit().putBoolean("sp_key_set_custom", true).putString("sp_custom_width", "35")
+				.putString("sp_custom_height", "45").putString("sp_metric", "mm").commit();
+		assertArrayEquals(new int[] { (int) pu.mmToPixel(35), (int) pu.mmToPixel(45) }, pu.getPhotoSize(true));
+		assertArrayEquals(new String[] { "35mm", "45mm" }, pu.getPhotoSizeString());
+		sp().edit().putString("sp_custom_width", "1.5").putString("sp_custom_height", "2")
+				.putString("sp_metric", main.getString(R.string.inches)).commit();
+		assertArrayEquals(new int[] { (int) pu.mmToPixel(38.1f), (int) pu.mmToPixel(50.8f) }, pu.getPhotoSize(false));
+		assertArrayEquals(new String[] { "1.5in", "2in" }, pu.getPhotoSizeString());
+	}
+
+	@Test
+	public void unitConversions() {
+		PictureUtils pu = new PictureUtils(main);
+		float xdpi = main.getResources().getDisplayMetrics().xdpi;
+		assertEquals(Math.ceil(50 / 25.4 * xdpi), pu.mmToPixel(50), 0.001);
+		assertEquals(Math.floor(315 / xdpi * 25.4), pu.pixelToMm(315), 0.001);
+		assertEquals(Math.floor(1.5 * xdpi), pu.inToPixel(1.5f), 0.001);
+		assertEquals("1.38", pu.mmToInches("35"));
+		assertEquals("38.10", pu.inchesToMm("1,5"));
+		assertEquals(2.048, pu.bytesToKb(2048), 1e-9);
+	}
+
+	@Test
+	public void sampleSizeAndColourMatrix() {
+		PictureUtils pu = new PictureUtils(main);
+		assertEquals(2, pu.calculateInSampleSize(3000, 4000, 1080, 1920));
+		assertEquals(3, pu.calculateInSampleSize(4000, 3000, 1000, 1000));
+		assertEquals(1, pu.calculateInSampleSize(100, 100, 200, 200));
+
+		Bitmap src = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		src.setPixel(0, 0, Color.rgb(100, 50, 250));
+		int c = pu.changeBitmapContrastBrightness(src, 15, -10).getPixel(0, 0);
+		// Each channel times ((100 + 15) / 100)^2 = 1.3225, then -10, within 0..255.
+		assertEquals(122, Color.red(c), 1);
+		assertEquals(56, Color.green(c), 1);
+		assertEquals(255, Color.blue(c));
+		assertEquals(255, Color.alpha(c));
+		c = pu.changeBitmapContrastBrightness(src, -100, 20).getPixel(0, 0);
+		assertEquals(Color.rgb(20, 20, 20), c);
+		assertEquals(Color.rgb(100, 50, 250), src.getPixel(0, 0));
+	}
+
+	/** Shows the save dialog for a 400 x 500 bitmap and a 300 x 400 photo, types into one field, OK. */
+	private int[] confirm(int field, String text, String[] other) {
+		final int[] got = { 0, 0, -1 };
+		ConfirmSaveDialogFragment f = new ConfirmSaveDialogFragment(400, 500, 300, 400);
+		f.setListener((w, h, q) -> {
+			got[0] = w;
+			got[1] = h;
+			got[2] = q;
+		});
+		f.show(main.getSupportFragmentManager(), "confirm");
+		idle();
+		AlertDialog d = (AlertDialog) f.getDialog();
+		EditText e = (EditText) d.findViewById(field);
+		e.requestFocus();
+		e.setText(text);
+		other[0] = ((EditText) d.findViewById(field == R.id.edit_width_px ? R.id.edit_height_px : R.id.edit_width_px))
+				.getText().toString();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		return got;
+	}
+
+	@Test
+	public void confirmSaveBoundsAndAspect() {
+		String[] other = new String[1];
+		// Unchanged: saved, the custom size stays off.
+		assertArrayEquals(new int[] { 300, 400, 9 }, confirm(R.id.edit_width_px, "300", other));
+		assertFalse(sp().getBoolean("sp_key_set_custom", false));
+		// The other side follows at 4:3, truncated; 1..max inclusive.
+		confirm(R.id.edit_width_px, "301", other);
+		assertEquals("401", other[0]);
+		assertArrayEquals(new int[] { 225, 300, 9 }, confirm(R.id.edit_height_px, "300", other));
+		assertEquals("225", other[0]);
+		assertTrue(sp().getBoolean("sp_key_set_custom", false));
+		assertArrayEquals(new int[] { 375, 500, 9 }, confirm(R.id.edit_width_px, "375", other));
+		int alerts = ShadowDialog.getShownDialogs().size();
+		assertEquals(0, confirm(R.id.edit_width_px, "376", other)[0]);
+		assertEquals(alerts + 2, ShadowDialog.getShownDialogs().size());
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()
+				.toString().contains("500"));
+		assertEquals(0, confirm(R.id.edit_height_px, "0", other)[0]);
+		assertEquals(0, confirm(R.id.edit_width_px, "", other)[0]);
+	}
+
+	@Test
+	public void cameraCrop() throws Exception {
+		PictureUtils pu = new PictureUtils(main);
+		byte[] data = jpeg();
+		File out = new File(main.getFilesDir(), "crop.jpg");
+		// A landscape frame, square photo, back camera: the middle square, turned upright.
+		assertTrue(pu.saveImageToFile(data, out.getPath(), 60, 60, false, false, 0));
+		Bitmap b = BitmapFactory.decodeFile(out.getPath());
+		assertEquals(60, b.getWidth());
+		assertEquals(60, b.getHeight());
+		// A portrait photo: the frame turned 90 degrees clockwise, so the red corner goes top right.
+		assertTrue(pu.saveImageToFile(data, out.getPath(), 30, 40, false, false, 0));
+		b = BitmapFactory.decodeFile(out.getPath());
+		assertEquals(30, b.getWidth());
+		assertEquals(40, b.getHeight());
+		assertEquals(1, corner(b));
+		// The front camera's picture is mirrored back first.
+		assertTrue(pu.saveImageToFile(data, out.getPath(), 30, 40, false, true, 0));
+		b = BitmapFactory.decodeFile(out.getPath());
+		assertEquals(40, b.getHeight());
+		assertEquals(3, corner(b));
 	}
 }

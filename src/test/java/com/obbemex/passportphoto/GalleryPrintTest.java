@@ -9,21 +9,33 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obbemex.passportphoto.activities.MainActivity;
 import com.obbemex.passportphoto.fragments.GalleryFragment;
 import com.obbemex.passportphoto.fragments.PhotoEditFragment;
+import com.obbemex.passportphoto.fragments.ShortcutPrintFragment;
+import com.obbemex.passportphoto.pictureselector.ImageItem;
+import com.obbemex.passportphoto.pictureselector.PhotoPicker;
+import com.obbemex.passportphoto.util.PictureUtils;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -47,7 +59,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 9: gallery, import, print sheet, choosing photos to print. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,28 +148,20 @@ public class GalleryPrintTest {
 
 	/** Taps the action (bar or mode) item showing this text. */
 	private static void action(MainActivity main, String text) {
-		View v = find(main.getWindow().getDecorView(), text);
+		View v = find(main.getWindow().getDecorView(), text, true);
 		assertTrue(text, v != null);
 		v.performClick();
 		idle();
 	}
 
-	private static void dump(View v, String ind) {
-		System.out.println(ind + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.isShown() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-			}
-		}
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+	private static View find(View v, String text, boolean clickable) {
+		if ((v instanceof TextView && text.equals(((TextView) v).getText().toString())
+				|| text.equals(v.getContentDescription())) && v.isShown() && (v.isClickable() || !clickable)) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
+				View f = find(((ViewGroup) v).getChildAt(i), text, clickable);
 				if (f != null) {
 					return f;
 				}
@@ -197,22 +204,21 @@ public class GalleryPrintTest {
 
 	@Test
 	public void galleryShowsPhotosUnderDatesSharesPrintsAndOpensEditor() throws Exception {
-		long now = System.currentTimeMillis();
-		String a = photo("PassportPhotos", Color.RED, now);
-		String b = photo("PassportPhotos", Color.BLUE, now - 1000);
-		String old = photo("PassportPhotos", Color.GREEN, now - 3L * 366 * 24 * 3600 * 1000);
-		photo("Camera", Color.BLACK, now);
+		Calendar c = Calendar.getInstance();
+		String a = photo("PassportPhotos", Color.RED, c.getTimeInMillis());
+		String b = photo("PassportPhotos", Color.BLUE, c.getTimeInMillis() - 1000);
+		photo("Camera", Color.BLACK, c.getTimeInMillis());
+		c.add(Calendar.YEAR, -3);
+		String old = photo("PassportPhotos", Color.GREEN, c.getTimeInMillis());
 		MainActivity main = main();
 		StickyGridHeadersGridView grid = grid(main, R.id.gallery_gridview);
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(now - 3L * 366 * 24 * 3600 * 1000);
 		assertEquals(Arrays.asList("Recent:2", c.get(Calendar.YEAR) + ":1"), headers(grid));
 		assertEquals(Arrays.asList(a, b, old), items(grid));
 
 		grid.setItemChecked(position(grid, a), true);
 		grid.setItemChecked(position(grid, old), true);
 		idle();
-		assertTrue(find(main.getWindow().getDecorView(), "2 Selected") != null);
+		assertTrue(find(main.getWindow().getDecorView(), "2 Selected", false) != null);
 		action(main, "Share");
 		Intent share = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
@@ -222,12 +228,7 @@ public class GalleryPrintTest {
 
 		grid.setItemChecked(position(grid, b), true);
 		idle();
-		java.lang.reflect.Field fld0 = android.widget.AbsListView.class.getDeclaredField("mChoiceActionMode"); fld0.setAccessible(true);
-		View pv = find(main.getWindow().getDecorView(), "Print");
-		pv.performClick();
-		System.out.println("DBG after click " + fld0.get(grid));
-		idle();
-		System.out.println("DBG after idle " + fld0.get(grid));
+		action(main, "Print");
 		assertTrue(Arrays.equals(new String[] { b },
 				current(main).getArguments().getStringArray(Constants.EXTRA_STRING_ARRAY)));
 		// The before-print dialog's Cancel returns to the gallery.
@@ -236,11 +237,7 @@ public class GalleryPrintTest {
 		assertTrue(current(main) instanceof GalleryFragment);
 
 		grid = grid(main, R.id.gallery_gridview);
-		java.lang.reflect.Field fld = android.widget.AbsListView.class.getDeclaredField("mChoiceActionMode"); fld.setAccessible(true);
-		System.out.println("DBG mode " + fld.get(grid));
-		dump(main.getWindow().getDecorView(), "");
 		tap(grid, b);
-		System.out.println(main.getSupportFragmentManager().getFragments() + " " + main.getSupportFragmentManager().getBackStackEntryCount());
 		assertEquals(b + "@0", edited(main));
 	}
 
@@ -249,9 +246,10 @@ public class GalleryPrintTest {
 		long now = System.currentTimeMillis();
 		String a = photo("PassportPhotos", Color.RED, now);
 		String b = photo("PassportPhotos", Color.BLUE, now - 1000);
-		String old = photo("PassportPhotos", Color.GREEN, now - 3L * 366 * 24 * 3600 * 1000);
+		String old = photo("PassportPhotos", Color.GREEN, 1400000000L);
 		MainActivity main = main();
 		StickyGridHeadersGridView grid = grid(main, R.id.gallery_gridview);
+		assertEquals(Arrays.asList("Recent:2", "1970:1"), headers(grid));
 		grid.setItemChecked(position(grid, old), true);
 		grid.setItemChecked(position(grid, a), true);
 		idle();
@@ -303,6 +301,180 @@ public class GalleryPrintTest {
 			labels.add(e.getKey() + ":" + e.getValue());
 		}
 		assertEquals(labels, headers(grid(main(), R.id.gallery_gridview)));
+	}
+
+	@Test
+	public void importListsAlbumsAndOpensThePickedPhotoInTheEditor() throws Exception {
+		MainActivity main = main();
+		drawer(main, 2);
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		Robolectric.buildActivity(PhotoPicker.class, pick).setup().visible();
+		idle();
+		assertEquals("No albums found.", ShadowToast.getTextOfLatestToast());
+
+		long now = System.currentTimeMillis();
+		String own = photo("PassportPhotos", Color.RED, now);
+		String cam1 = photo("Camera", Color.BLUE, now - 2000);
+		String cam2 = photo("Camera", Color.GREEN, now - 1000);
+		drawer(main, 2);
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		PhotoPicker picker = Robolectric.buildActivity(PhotoPicker.class, started.intent).setup().visible().get();
+		idle();
+		Spinner albums = (Spinner) picker.getSupportActionBar().getCustomView().findViewById(R.id.spinner);
+		assertEquals(2, albums.getCount());
+		assertEquals("Camera", albums.getItemAtPosition(0));
+		GridView grid = (GridView) picker.findViewById(R.id.galleryGrid);
+		assertEquals(Arrays.asList(cam2, cam1), paths(grid));
+		albums.setSelection(1);
+		idle();
+		assertEquals(Arrays.asList(own), paths(grid));
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertTrue(picker.isFinishing());
+		shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		idle();
+		assertEquals(own + "@90", edited(main));
+	}
+
+	private static List<String> paths(GridView grid) {
+		List<String> paths = new ArrayList<String>();
+		for (int i = 0; i < grid.getCount(); i++) {
+			paths.add(((ImageItem) grid.getItemAtPosition(i)).getPath());
+		}
+		return paths;
+	}
+
+	private static void drawer(MainActivity main, int position) {
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
+		idle();
+	}
+
+	/** The print page, once composed. */
+	private static Bitmap page(MainActivity main) throws InterruptedException {
+		final ImageView page = (ImageView) current(main).getView().findViewById(R.id.iv_print_photo);
+		await(() -> page.getDrawable() instanceof BitmapDrawable);
+		return ((BitmapDrawable) page.getDrawable()).getBitmap();
+	}
+
+	private static String text(MainActivity main, int id) {
+		return ((TextView) current(main).getView().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void printSheetShowsInstructionsTilesPhotosSavesAndPrints() throws Exception {
+		String red = photo("PassportPhotos", Color.RED, 1);
+		String blue = photo("PassportPhotos", Color.BLUE, 2);
+		MainActivity main = main();
+		main.onPrintPhotosSelected(new String[] { red, blue });
+		AlertDialog before = dialog();
+		assertEquals(main.getString(R.string.dialog_before_print_instructions), message(before));
+		find(before.getWindow().getDecorView(), "Do not show again", true).performClick();
+		before.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog guidelines = dialog();
+		assertEquals(main.getString(R.string.dialog_print_guidelines), message(guidelines));
+		guidelines.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("sp_key_remove_print_instructions", true));
+
+		PictureUtils pu = new PictureUtils(main);
+		Bitmap page = page(main);
+		assertEquals(pu.getPaperSize()[0], page.getWidth());
+		assertEquals(pu.getPaperSize()[1], page.getHeight());
+		assertEquals("Paper size: 4R", text(main, R.id.paperSizeInfo));
+		assertEquals("Photo size: 50mm x 50mm", text(main, R.id.photoSizeInfo));
+
+		action(main, "Save");
+		File[] saved = PictureUtils.getOutputMediaFile(99, 97, main).getParentFile().listFiles();
+		assertEquals(1, saved.length);
+		assertEquals(page.getWidth(), BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+		assertEquals("Saved to: ", ShadowToast.getTextOfLatestToast().substring(0, 10));
+
+		action(main, "Print");
+		// The host has no print service: the system's print manager says so when handed the job.
+		assertTrue(ShadowLog.getLogsForTag("PrintManager").get(0).msg.contains("print not available"));
+
+		action(main, "Guidelines");
+		assertEquals(main.getString(R.string.dialog_print_guidelines), message(dialog()));
+	}
+
+	@Test
+	public void pageRowsColumnsAndBorders() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("sp_key_photo_dimens", "11").putBoolean("sp_key_remove_print_instructions", false).commit();
+		int[] colors = { Color.RED, Color.BLUE, Color.GREEN };
+		String[] paths = new String[3];
+		for (int i = 0; i < 3; i++) {
+			paths[i] = photo("PassportPhotos", colors[i], i);
+		}
+		MainActivity main = main();
+		main.onPrintPhotosSelected(paths);
+		idle();
+		Bitmap page = page(main);
+		PictureUtils pu = new PictureUtils(main);
+		int w = pu.getPhotoSize(true)[0], h = pu.getPhotoSize(true)[1];
+		int cols = page.getWidth() / w, rows = page.getHeight() / h;
+		assertEquals(2, cols);
+		assertEquals(2, rows);
+		// Equal gaps around and between the photos; the paths repeat row by row to fill the page.
+		int gapX = page.getWidth() % w / (cols + 1), gapY = page.getHeight() % h / (rows + 1);
+		for (int r = 0; r < rows; r++) {
+			for (int c = 0; c < cols; c++) {
+				int left = gapX + c * (w + gapX), top = gapY + r * (h + gapY);
+				near(colors[(r * cols + c) % 3], page.getPixel(left + 2, top + 2));
+				near(colors[(r * cols + c) % 3], page.getPixel(left + w - 3, top + h - 3));
+				near(Color.WHITE, page.getPixel(left - 1, top + h / 2));
+				near(Color.WHITE, page.getPixel(left + w / 2, top - 1));
+			}
+		}
+		near(Color.WHITE, page.getPixel(page.getWidth() - 1, page.getHeight() - 1));
+	}
+
+	private static void near(int expected, int actual) {
+		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual))
+				+ Math.abs(Color.green(expected) - Color.green(actual)) + Math.abs(Color.blue(expected) - Color.blue(actual)) < 60);
+	}
+
+	@Test
+	public void choosePhotosToPrintCountsThemAndOpensTheSheet() throws Exception {
+		String a = photo("PassportPhotos", Color.RED, 2);
+		String b = photo("PassportPhotos", Color.BLUE, 1);
+		MainActivity main = main();
+		drawer(main, 4);
+		StickyGridHeadersGridView grid = grid(main, R.id.shortcut_print_gridview);
+		action(main, "Print");
+		assertTrue(current(main) instanceof ShortcutPrintFragment);
+
+		check(grid, b);
+		assertEquals("1 Selected", main.getSupportActionBar().getTitle());
+		action(main, "Select all");
+		assertEquals("2 Selected", main.getSupportActionBar().getTitle());
+		action(main, "Select all");
+		assertEquals("0 Selected", main.getSupportActionBar().getTitle());
+		check(grid, a);
+		action(main, "Print");
+		assertTrue(Arrays.equals(new String[] { a },
+				current(main).getArguments().getStringArray(Constants.EXTRA_STRING_ARRAY)));
+		// The action bar it leaves still shows the screens' titles.
+		assertTrue((main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) != 0);
+	}
+
+	private static void check(StickyGridHeadersGridView grid, String path) {
+		int pos = position(grid, path);
+		View cell = grid.getChildAt(pos - grid.getFirstVisiblePosition());
+		checkBox(cell).performClick();
+		idle();
+	}
+
+	private static View checkBox(View v) {
+		if (v instanceof CheckBox) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View c = checkBox(((ViewGroup) v).getChildAt(i));
+			if (c != null) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	private static void expect(Map<String, Integer> expected, String label) {

@@ -56,6 +56,8 @@ public class StartApp {
 		assertTrue(((MainActivity) screen).getSupportFragmentManager()
 				.findFragmentById(R.id.fragmentContainer) instanceof GalleryFragment);
 		assertTrue(((ViewGroup) screen.findViewById(R.id.ad_container)).getChildAt(0) instanceof AdView);
+		assertEquals(GalleryFragment.class.getName(), ((MyApplication) screen.getApplication())
+				.getTracker(MyApplication.TrackerName.APP_TRACKER).getHits().get(0).get("&cd"));
 
 		View decor = screen.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

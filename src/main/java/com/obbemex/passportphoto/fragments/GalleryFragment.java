@@ -150,6 +150,9 @@ public class GalleryFragment extends BaseFragment implements
 				.findViewById(R.id.gallery_gridview);
 
 		mGridView.setEmptyView(v.findViewById(R.id.empty_grid_view));
+		// The grid keeps no saved state: the contextual bar closes after the screen is left (while
+		// the action bar is hidden), and would otherwise come back, empty, over the gallery.
+		mGridView.setSaveEnabled(false);
 
 		// API 11 and above use modal multi-selection. Older versions fall back to a long-press
 		// context menu that acts on a single photo.
@@ -209,7 +212,6 @@ public class GalleryFragment extends BaseFragment implements
 							// Runs however the mode ends, whether by an action or by dismissal. It
 							// clears every item's checked state and the selection list before the
 							// action bar is restored.
-							System.out.println("DBG destroy mode");
 							numSelected = 0;
 							for (int i = 0; i < mImageItems.size(); i++) {
 								mImageItems.get(i).setState(false);
@@ -484,7 +486,6 @@ public class GalleryFragment extends BaseFragment implements
 					AdapterView<?> gridView, View view,
 					int pos, long id) {
 
-				System.out.println("DBG click " + pos + " " + mCallbacks + " " + isAdded());
 				mCallbacks.onItemSelected(mPathList.get(pos), 0);
 			}
 		});

@@ -96,12 +96,12 @@ public class ShortcutPrintFragment extends Fragment implements LoaderManager.Loa
 	
 	@Override 
 	public void onDestroy() {
-		// Puts back the action bar the other screens expect: title flag cleared, then 7 = USE_LOGO
-		// | SHOW_HOME | HOME_AS_UP (1 + 2 + 4).
+		// Puts back the action bar the other screens expect: title flag cleared, then 15 = USE_LOGO
+		// | SHOW_HOME | HOME_AS_UP | SHOW_TITLE (1 + 2 + 4 + 8), as each screen shows its title.
 		getSupportActionBar().setTitle(R.string.app_name);
 		getSupportActionBar().setIcon(R.drawable.ic_launcher);
 		getSupportActionBar().setDisplayOptions(0, 8);
-		getSupportActionBar().setDisplayOptions(7);
+		getSupportActionBar().setDisplayOptions(15);
 		super.onDestroy();
 	}
 	
@@ -176,7 +176,7 @@ public class ShortcutPrintFragment extends Fragment implements LoaderManager.Loa
 				getSupportActionBar().setTitle(R.string.app_name);
 				getSupportActionBar().setIcon(R.drawable.ic_launcher);
 				getSupportActionBar().setDisplayOptions(0, 8);
-				getSupportActionBar().setDisplayOptions(7);
+				getSupportActionBar().setDisplayOptions(15);
 				mGalleryCallbacks.onPrintPhotosSelected(mPrintAdapter.getFilesSelected()
 						.toArray(new String[filesSelected.size()]));
 			}
