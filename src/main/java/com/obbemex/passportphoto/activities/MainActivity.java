@@ -113,7 +113,7 @@ public class MainActivity extends SingleFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == PICK_PHOTO && resultCode == RESULT_OK && data != null) {
+		if (requestCode == PICK_PHOTO && resultCode == RESULT_OK) {
 			onItemSelected(data.getStringExtra(Constants.EXTRA_STRING),
 					data.getIntExtra(Constants.EXTRA_INT, 0));
 		}
