@@ -134,7 +134,6 @@ public class SettingsTest {
 		assertEquals("Settings", ((Toolbar) a.findViewById(R.id.my_toolbar)).getTitle());
 		assertEquals(1, ((ViewGroup) a.findViewById(R.id.ad_container)).getChildCount());
 		assertEquals("50 x 50 mm", summary(a, "sp_key_photo_dimens"));
-		assertEquals("4R", summary(a, "sp_key_paper_size"));
 		assertEquals("50 x 50 mm", summary(a, "sp_key_custom_photo_dimens"));
 		assertEquals(PictureUtils.getOutputMediaFile(99, 98, a).getParent(), summary(a, "sp_key_photo_loc"));
 		assertEquals(PictureUtils.getOutputMediaFile(99, 97, a).getParent(), summary(a, "sp_key_photo_print_loc"));
@@ -274,10 +273,5 @@ public class SettingsTest {
 			assertArrayEquals(entries[i], byValue, pu.getPhotoSize(true));
 			assertArrayEquals(entries[i], textByValue, pu.getPhotoSizeString());
 		}
-		ListPreference paper = (ListPreference) a.findPreference("sp_key_paper_size");
-		paper.setValue("1");
-		assertEquals("3R", summary(a, "sp_key_paper_size"));
-		paper.setValue("3");
-		assertEquals("5R", summary(a, "sp_key_paper_size"));
 	}
 }

@@ -156,11 +156,12 @@ public class StartTest {
 	}
 
 	@Test
-	public void backOnHomeShowsExitDialogAndBackAgainLeaves() {
+	public void backOnHomeShowsExitDialogAndBackAgainLeavesAfterARecreation() {
 		notFirstRun();
-		MainActivity a = launch().get();
-		((ListView) a.findViewById(R.id.left_drawer)).performItemClick(null, 3, 3);
+		ActivityController<MainActivity> c = launch();
+		((ListView) c.get().findViewById(R.id.left_drawer)).performItemClick(null, 3, 3);
 		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity a = c.recreate().get();
 		a.onBackPressed();
 		assertTrue(top(a) instanceof GalleryFragment);
 		assertNull(ShadowDialog.getLatestDialog());

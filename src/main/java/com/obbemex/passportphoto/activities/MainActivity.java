@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.MenuItem;
@@ -67,6 +68,15 @@ public class MainActivity extends SingleFragmentActivity implements
 		mDrawerLayout.addDrawerListener(mDrawerToggle);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		mDrawerToggle.syncState();
+		// Recreated over a pushed screen, ExitActivity made no ad view: make it once home is back.
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				if (adView == null && showExitDialog()) {
+					reinitializeAdView();
+				}
+			}
+		});
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		if (!sp.contains(Constants.SP_FIRST_RUN)) {
@@ -162,8 +172,7 @@ public class MainActivity extends SingleFragmentActivity implements
 
 	@Override
 	public void onMainMenuSelected() {
-		getSupportFragmentManager().popBackStack(null,
-				android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	@Override
