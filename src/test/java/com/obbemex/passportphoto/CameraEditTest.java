@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -168,6 +169,19 @@ public class CameraEditTest {
 		return ((BitmapDrawable) iv.getDrawable()).getBitmap();
 	}
 
+	/** Where the photo is drawn in its view. */
+	private static RectF shownRect(ImageView iv) {
+		RectF r = new RectF(0, 0, shownBitmap(iv).getWidth(), shownBitmap(iv).getHeight());
+		iv.getImageMatrix().mapRect(r);
+		return r;
+	}
+
+	/** The photo fills its view, with no empty area. */
+	private static void assertFills(ImageView iv) {
+		RectF r = shownRect(iv);
+		assertTrue(r.toString(), r.left <= 0 && r.top <= 0 && r.right >= iv.getWidth() && r.bottom >= iv.getHeight());
+	}
+
 	@Test
 	public void takePhotos() throws Exception {
 		CameraFragment f = openCamera();
@@ -299,12 +313,17 @@ public class CameraEditTest {
 		int x = b.getWidth() / 2, y = b.getHeight() / 2;
 		int grey = Color.green(b.getPixel(x, y));
 		int red = corner(b);
+		RectF framed = shownRect(iv);
+		assertFills(iv);
 
+		// The bars change the pixels only: the photo stays where it was.
 		drag((SeekBar) v.findViewById(R.id.brightnessSeek), 0.75f);
 		int brighter = Color.green(shownBitmap(iv).getPixel(x, y));
 		assertTrue(brighter > grey + 50);
+		assertEquals(framed, shownRect(iv));
 		drag((SeekBar) v.findViewById(R.id.contrastSeek), 0.25f);
 		assertTrue(Color.green(shownBitmap(iv).getPixel(x, y)) < brighter);
+		assertEquals(framed, shownRect(iv));
 
 		shadowOf(main).clickMenuItem(R.id.rotate_photo);
 		idle();
@@ -312,9 +331,11 @@ public class CameraEditTest {
 		assertEquals(b.getWidth(), turned.getHeight());
 		assertEquals(b.getHeight(), turned.getWidth());
 		assertEquals(new int[] { 1, 3, 0, 2 }[red], corner(turned));
+		assertFills(iv);
 		shadowOf(main).clickMenuItem(R.id.flip_photo);
 		idle();
 		assertEquals(corner(turned) ^ 1, corner(shownBitmap(iv)));
+		assertFills(iv);
 
 		// Out of bounds: an alert, nothing saved; empty: nothing saved.
 		File folder = new File((String) field(f, "mPath")).getParentFile();
@@ -334,6 +355,10 @@ public class CameraEditTest {
 		assertEquals(120, written.getWidth());
 		assertEquals(Integer.parseInt(height), written.getHeight());
 		assertTrue(Color.green(written.getPixel(60, written.getHeight() / 2)) > 50);
+		for (int[] at : new int[][] { { 0, 0 }, { 119, 0 }, { 0, written.getHeight() - 1 }, { 119, written.getHeight() - 1 } }) {
+			int c = written.getPixel(at[0], at[1]);
+			assertTrue(Color.red(c) + Color.green(c) > 100);
+		}
 		assertTrue(sp().getBoolean("sp_key_set_custom", false));
 		assertEquals("mm", sp().getString("sp_metric", ""));
 		PictureUtils pu = new PictureUtils(main);
@@ -343,7 +368,9 @@ public class CameraEditTest {
 
 	@Test
 	public void done() throws Exception {
-		openEditor();
+		int red = corner(shownBitmap((ImageView) openEditor().getView().findViewById(R.id.iv_photo)));
+		shadowOf(main).clickMenuItem(R.id.flip_photo);
+		idle();
 		save("120", 9);
 		DoneFragment f = (DoneFragment) shown();
 		View v = f.getView();
@@ -367,7 +394,12 @@ public class CameraEditTest {
 		assertTrue(shown() instanceof DoneFragment);
 
 		click(R.id.btn_edit_photo);
-		assertTrue(shown() instanceof PhotoEditFragment);
+		// Back to the photo as in its file: Rotate turns it without a mirror.
+		ImageView iv = (ImageView) shown().getView().findViewById(R.id.iv_photo);
+		assertEquals(red, corner(shownBitmap(iv)));
+		shadowOf(main).clickMenuItem(R.id.rotate_photo);
+		idle();
+		assertEquals(new int[] { 1, 3, 0, 2 }[red], corner(shownBitmap(iv)));
 		nextSecond();
 		// Again at the lowest quality: the same size in fewer bytes.
 		save("120", 0);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -80,7 +79,6 @@ public class PhotoEditFragment extends
 	private TextView seekBarValue;
 	private SeekBar brightnessSeek;
 	private SeekBar contrastSeek;
-	private Matrix mDisplayMatrix;
 	private ViewGroup rootView;
 	private PictureUtils picUtil;
 
@@ -160,6 +158,7 @@ public class PhotoEditFragment extends
 		mPath = getArguments().getString("com.obbemex.passport.extra_string");
 		mOrientation = getArguments().getInt("com.obbemex.passport.extra_int");
 		rotation = getInitialRotation();
+		flip = 1;
 		// Until a photo is saved, rotation and flip read from the original file.
 		newestPath = mPath;
 		
@@ -449,16 +448,10 @@ public class PhotoEditFragment extends
 				mOriginalBitmap = bitmap;
 				if (imageView != null) {
 					mProgressBar.setVisibility(View.INVISIBLE);
-			        // The zoom and pan are read from the old attacher before it is replaced, then
-			        // restored on the new one at line 421, so rotating or flipping keeps the
-			        // user's framing.
-			        mDisplayMatrix = mAttacher.getDisplayMatrix();
 					imageView.setImageBitmap(picUtil.changeBitmapContrastBrightness(mOriginalBitmap, mContrast, mBrightness));
-					mAttacher = new PhotoViewAttacher(mImageView);
-					mAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					mAttacher.setMaximumScale(4.0f);
-					mAttacher.setOnMatrixChangeListener(new MatrixChangeListener());
-					mAttacher.setDisplayMatrix(mDisplayMatrix);
+			        // The turned or mirrored photo starts again from the default fill of the frame;
+			        // the listener gets its new rect for the crop.
+					mAttacher.update();
 					brightnessSeek.setEnabled(true);
 					contrastSeek.setEnabled(true);
 
@@ -478,10 +471,9 @@ public class PhotoEditFragment extends
 					mBrightness = progress-255;
 					seekBarValue.setText(String.valueOf(mBrightness));
 					picUtil.cleanImageView(mImageView);
+					// A bitmap of the same size keeps the image matrix, so the zoom and position
+					// stay as they are.
 					mImageView.setImageBitmap(picUtil.changeBitmapContrastBrightness(mOriginalBitmap, mContrast, mBrightness));
-					// Restores the matrix captured in onStartTrackingTouch, so replacing the
-					// bitmap keeps the current zoom and position.
-					mAttacher.setDisplayMatrix(mDisplayMatrix);
 				}
 				catch(IllegalArgumentException ex){
 					// If the adjustment throws, the unadjusted bitmap is shown instead.
@@ -492,7 +484,6 @@ public class PhotoEditFragment extends
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				mDisplayMatrix = mAttacher.getDisplayMatrix();// keep the current zoom/position while adjusting
 				seekBarValue.setText(String.valueOf(mBrightness));
 				seekBarValue.setVisibility(View.VISIBLE);
 				// Only one seek bar can be dragged at a time. The other is re-enabled when the
@@ -516,7 +507,6 @@ public class PhotoEditFragment extends
 					mContrast = progress-50;
 					seekBarValue.setText(String.valueOf(mContrast));
 					mImageView.setImageBitmap(picUtil.changeBitmapContrastBrightness(mOriginalBitmap, mContrast, mBrightness));
-					mAttacher.setDisplayMatrix(mDisplayMatrix);
 				}
 				catch(IllegalArgumentException ex){
 					mImageView.setImageBitmap(mOriginalBitmap);
@@ -526,7 +516,6 @@ public class PhotoEditFragment extends
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				mDisplayMatrix = mAttacher.getDisplayMatrix();// keep the current zoom/position while adjusting
 				seekBarValue.setText(String.valueOf(mContrast));
 				seekBarValue.setVisibility(View.VISIBLE);
 				brightnessSeek.setEnabled(false);
