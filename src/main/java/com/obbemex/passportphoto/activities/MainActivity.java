@@ -68,11 +68,12 @@ public class MainActivity extends SingleFragmentActivity implements
 		mDrawerLayout.addDrawerListener(mDrawerToggle);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		mDrawerToggle.syncState();
-		// Recreated over a pushed screen, ExitActivity made no ad view: make it once home is back.
+		// Recreated over a pushed screen, ExitActivity made no ad view; reinitializeAdView makes it once
+		// home is back (it does nothing while showExitDialog is false).
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged() {
-				if (adView == null && showExitDialog()) {
+				if (adView == null) {
 					reinitializeAdView();
 				}
 			}

@@ -449,8 +449,8 @@ public class PhotoEditFragment extends
 				if (imageView != null) {
 					mProgressBar.setVisibility(View.INVISIBLE);
 					imageView.setImageBitmap(picUtil.changeBitmapContrastBrightness(mOriginalBitmap, mContrast, mBrightness));
-			        // The turned or mirrored photo starts again from the default fill of the frame;
-			        // the listener gets its new rect for the crop.
+					// The turned or mirrored photo starts again from the default fill of the frame;
+					// the listener gets its new rect for the crop.
 					mAttacher.update();
 					brightnessSeek.setEnabled(true);
 					contrastSeek.setEnabled(true);
