@@ -57,11 +57,13 @@ public class AppRaterDialogFragment extends DialogFragment implements View.OnCli
                 // app takes precedence over these arguments.
                 Store.init(Store.VERSION.LITE, Store.STORE.SAMSUNG);
                 Store.startProductPage(context);
+            } catch (ActivityNotFoundException e1) {
+                // No app opens the store page: the catch below warns, and the prompt stays on.
+                throw e1;
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            // Failures opening the store are caught above, so the prompt is marked not to show
-            // again even when no store opened.
+            // Other failures are caught above, so the prompt is still marked not to show again.
             mDb.setDontShowAgain();
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, getResources().getString(R.string.activity_not_found_warning), Toast.LENGTH_LONG)

@@ -155,7 +155,7 @@ public class Store {
 	}
 	
 	public boolean isStoreName(STORE STORE_TYPE) {
-		return get().APP_STORE == STORE_TYPE;
+		return APP_STORE == STORE_TYPE;
 	}
 
 	public STORE getStore() {

@@ -86,7 +86,10 @@ public abstract class ExitActivity extends AppCompatActivity {
 
         FrameLayout layout = (FrameLayout) view.findViewById(R.id.container);
         // The adView becomes a child of this dialog's layout, and a view can have only one parent.
-        layout.addView(adView);
+        // It is null when building it failed, and the dialog then shows without an ad.
+        if (adView != null) {
+            layout.addView(adView);
+        }
 
         TextView thankYouText = (TextView) view.findViewById(R.id.thankYouText);
         thankYouText.setText(getString(R.string.thank_you_for_using, getAppName()));

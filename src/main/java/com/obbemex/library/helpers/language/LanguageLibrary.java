@@ -62,15 +62,14 @@ public class LanguageLibrary {
 				languageCodeResource);
 
 		if (languageTexts.length != languageValues.length
-				&& languageTexts.length != languageCodes.length) {
+				|| languageTexts.length != languageCodes.length) {
 			throw new IllegalArgumentException(
 					"Values Must Be The Same for all of the resources");
 		}
 
 		// Load all Languages into Hashmaps
 		for (int i = 0; i < languageValues.length; i++) {
-			// The three arrays are matched by index, so texts and codes must be at least as long
-			// as values. A repeated value replaces the earlier entry.
+			// The three arrays are matched by index. A repeated value replaces the earlier entry.
 			langMaps.put(languageValues[i], new Lang(languageValues[i],
 					languageTexts[i], languageCodes[i]));
 		}
