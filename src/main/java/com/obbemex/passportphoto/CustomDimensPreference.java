@@ -208,7 +208,7 @@ public class CustomDimensPreference extends DialogPreference implements
 					
 					}else if(fHeight < 10f || fHeight > 70f){
 						
-						String incorrectHeight = mContext.getResources().getString(R.string.dialog_incorrect_width_mm);
+						String incorrectHeight = mContext.getResources().getString(R.string.dialog_incorrect_height_mm);
 						mEditTextWidth.setText("");
 						AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 						

@@ -56,7 +56,7 @@ public class DrawableHelper {
 		if (bitmapWorkerTask != null) {
 			final String bitmapData = bitmapWorkerTask.data;
 			// If bitmapData is not yet set or it differs from the new data
-			if (bitmapData != data) {
+			if (bitmapData == null || !bitmapData.equals(data)) {
 				// Cancel previous task
 				bitmapWorkerTask.cancel(true);
 			} else {

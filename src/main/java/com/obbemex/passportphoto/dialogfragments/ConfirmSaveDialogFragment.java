@@ -43,6 +43,15 @@ public class ConfirmSaveDialogFragment extends DialogFragment {
 	
 	private ConfirmSaveInterface mListener;
 
+	private static final String SIZES = "sizes";
+
+	/**
+	 * The FragmentManager makes the dialog again with this constructor when the screen is
+	 * recreated; onCreate then reads the sizes back.
+	 */
+	public ConfirmSaveDialogFragment(){
+	}
+
 	public ConfirmSaveDialogFragment(int maxWidthPx, int maxHeightPx, int currentWidth, int currentHeight){
 		mMaxWidthPx = maxWidthPx;
 		mMaxHeightPx = maxHeightPx;
@@ -51,6 +60,27 @@ public class ConfirmSaveDialogFragment extends DialogFragment {
 		// Height per unit of width, taken from the starting size. For example, 600 x 800 gives
 		// 1.333, so typing 300 for the width fills in 400.
 		mAspectRatio = (float)mCurrentHeight/mCurrentWidth;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null){
+			int[] sizes = savedInstanceState.getIntArray(SIZES);
+			mMaxWidthPx = sizes[0];
+			mMaxHeightPx = sizes[1];
+			mCurrentWidth = sizes[2];
+			mCurrentHeight = sizes[3];
+			mAspectRatio = (float)mCurrentHeight/mCurrentWidth;
+			// The edit screen that opened the dialog is both its target and its listener.
+			mListener = (ConfirmSaveInterface) getTargetFragment();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putIntArray(SIZES, new int[] { mMaxWidthPx, mMaxHeightPx, mCurrentWidth, mCurrentHeight });
 	}
 
 	public interface ConfirmSaveInterface{
@@ -168,6 +198,10 @@ public class ConfirmSaveDialogFragment extends DialogFragment {
 		
 		mEditTextWidth.addTextChangedListener(textWatcherWidth);
 		mEditTextHeight.addTextChangedListener(textWatcherHeight);
+		// A restored dialog starts again from the sizes: restored texts would set each other in
+		// turn through the watchers, without end.
+		mEditTextWidth.setSaveEnabled(false);
+		mEditTextHeight.setSaveEnabled(false);
 		
 		// Only the field being edited drives the other one
 		mEditTextWidth.setOnFocusChangeListener(new View.OnFocusChangeListener(){

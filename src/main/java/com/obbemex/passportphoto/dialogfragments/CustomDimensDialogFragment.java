@@ -197,7 +197,7 @@ public class CustomDimensDialogFragment extends DialogFragment implements View.O
 				}
 				
 				if (fHeight < 10f || fHeight > 70f){
-					String incorrectHeight = getResources().getString(R.string.dialog_incorrect_width_mm);
+					String incorrectHeight = getResources().getString(R.string.dialog_incorrect_height_mm);
 					mEditTextHeight.setText("");
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

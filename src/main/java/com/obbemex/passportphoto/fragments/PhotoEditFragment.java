@@ -63,6 +63,7 @@ public class PhotoEditFragment extends
 	};
 
 	private static final String DIALOG_CONFIRM_SAVE = "dialog_confirm_save";
+	private static final String SAVED_RECT = "saved_rect";
 
 
 	private static final int DEFAULT_BRIGHTNESS_VALUES = 0;
@@ -133,6 +134,14 @@ public class PhotoEditFragment extends
 			dialog.show(getActivity().getSupportFragmentManager(), DIALOG_EDIT_PHOTO);
 		}
 		SDCardLoc = sharedPref.getString("sp_key_photo_loc",getResources().getString(R.string.sp_photo_loc_default));
+		// After a recreation the size dialog may come back: it saves the crop taken at Save.
+		if (savedInstanceState != null) {
+			float[] rect = savedInstanceState.getFloatArray(SAVED_RECT);
+			rectL = rect[0];
+			rectT = rect[1];
+			rectR = rect[2];
+			rectB = rect[3];
+		}
 	}
 
 
@@ -555,7 +564,7 @@ public class PhotoEditFragment extends
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
-
+		savedInstanceState.putFloatArray(SAVED_RECT, new float[] { rectL, rectT, rectR, rectB });
 	}
 	@Override
 	public void onSuccess(int newWidth, int newHeight, int newQuality) {
@@ -587,6 +596,8 @@ public class PhotoEditFragment extends
 		if(!newestPath.equals("")){
 			mCallbacks.onSavePhotoSelected(newestPath,String.format(getResources().getString(R.string.save_location, SDCardLoc)),savedPhoto.getFileSize());
 		}else{
+			// Rotate and Flip read the photo again from this path.
+			newestPath = mPath;
 			Toast.makeText(getActivity(), getResources().getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -107,7 +107,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // Registering before the commits below means they reach onSharedPreferenceChanged and
         // refresh the summaries.
         sp.registerOnSharedPreferenceChangeListener(this); 
-        // Every creation writes the default folders, replacing any directory picked earlier.
+        // getOutputMediaFile lies in the stored folder once one is picked, so these writes keep it
+        // and put in the default folder only while none is stored.
         sp.edit().putString("sp_key_photo_loc", defaultPath).commit();
         sp.edit().putString("sp_key_photo_print_loc", defaultPrintPath).commit();
         

@@ -30,14 +30,14 @@ public class Utils {
 		}
 
 		/**
-		 * True when the absolute path starts with the primary external storage directory.
+		 * True when the absolute path does not start with the primary external storage directory.
 		 */
 		public static boolean isSecondaryStorage(File inFile) {
 			boolean out = false;
 			
 			String file = inFile.getAbsolutePath();
 
-			if (file.startsWith(Environment.getExternalStorageDirectory().toString())) {
+			if (!file.startsWith(Environment.getExternalStorageDirectory().toString())) {
 				out = true;
 			}
 
@@ -93,7 +93,7 @@ public class Utils {
 
 		/**
 		 * Scans only plain files directly inside pathToScan; subfolders are not entered. listFiles
-		 * returns null when the path is not a readable directory, and then files.length throws.
+		 * returns null when the path is not a readable directory, and then nothing is scanned.
 		 */
 		public static void scanMediaBroadcast(Context ctx, String pathToScan) {
 			File file = new File(pathToScan);
@@ -103,6 +103,9 @@ public class Utils {
 				}
 			};
 			File[] files = file.listFiles(fileFilter);
+			if (files == null) {
+				return;
+			}
 			
 			String fileArr[] = new String[files.length];
 			
@@ -114,7 +117,7 @@ public class Utils {
 					new MediaScannerConnection.OnScanCompletedListener() {  
 				public void onScanCompleted(String path, Uri uri) {  
 					Log.d("", "path: " + path);
-					Log.d("", "Uri: " + uri.toString());
+					Log.d("", "Uri: " + uri);
 				}  
 			});  
 

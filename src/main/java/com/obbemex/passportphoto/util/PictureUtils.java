@@ -533,6 +533,10 @@ public class PictureUtils {
 		Photo photo = new Photo();
 		File pictureFile = PictureUtils.getOutputMediaFile(99, 98, mContext);
 		boolean success = true;
+		// No folder to write to: the Photo comes back empty, as on any other failure.
+		if (pictureFile == null) {
+			return photo;
+		}
 
 		try {
 			FileOutputStream fos = new FileOutputStream(pictureFile);
@@ -570,6 +574,9 @@ public class PictureUtils {
 		// Writes into the photo folder (dir 98) at JPEG quality 100; w and h are not used.
 		File pictureFile = PictureUtils.getOutputMediaFile(99, 98, mContext);
 		boolean success = true;
+		if (pictureFile == null) {
+			return newPath;
+		}
 
 		try {
 			FileOutputStream fos = new FileOutputStream(pictureFile);
@@ -820,6 +827,9 @@ public class PictureUtils {
 		// Writes into the print folder (dir 97) and returns an empty string on failure.
 		File pictureFile = PictureUtils.getOutputMediaFile(99, 97, mContext);
 		boolean success = true;
+		if (pictureFile == null) {
+			return newPath;
+		}
 
 		try {
 			FileOutputStream fos = new FileOutputStream(pictureFile);
