@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import com.obbemex.passportphoto.activities.MainActivity;
 import com.obbemex.passportphoto.fragments.GalleryFragment;
 import com.obbemex.passportphoto.fragments.PhotoEditFragment;
+import com.obbemex.passportphoto.fragments.PrintFragment;
 import com.obbemex.passportphoto.fragments.ShortcutPrintFragment;
 import com.obbemex.passportphoto.pictureselector.ImageItem;
 import com.obbemex.passportphoto.pictureselector.PhotoPicker;
@@ -59,9 +61,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 9: gallery, import, print sheet, choosing photos to print. */
@@ -387,6 +391,13 @@ public class GalleryPrintTest {
 		assertEquals(1, saved.length);
 		assertEquals(page.getWidth(), BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
 		assertEquals("Saved to: ", ShadowToast.getTextOfLatestToast().substring(0, 10));
+		// No print folder can be made: nothing is saved, and the sheet stays.
+		File file = new File(main.getFilesDir(), "file");
+		assertTrue(file.createNewFile());
+		PreferenceManager.getDefaultSharedPreferences(main).edit()
+				.putString("sp_key_photo_print_loc", file.getPath() + "/Prints").commit();
+		action(main, "Save");
+		assertTrue(current(main) instanceof PrintFragment);
 
 		action(main, "Print");
 		// The host has no print service: the system's print manager says so when handed the job.
@@ -406,6 +417,20 @@ public class GalleryPrintTest {
 			paths[i] = photo("PassportPhotos", colors[i], i);
 		}
 		MainActivity main = main();
+		// Left before the page is composed (its task held back here): the task stops with the screen.
+		List<Runnable> later = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(later::add);
+		main.onPrintPhotosSelected(paths);
+		idle();
+		main.onBackPressed();
+		idle();
+		for (int i = 0; i < later.size(); i++) {
+			later.get(i).run();
+		}
+		idle();
+		assertTrue(current(main) instanceof GalleryFragment);
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
 		main.onPrintPhotosSelected(paths);
 		idle();
 		Bitmap page = page(main);
@@ -438,15 +463,26 @@ public class GalleryPrintTest {
 		String a = photo("PassportPhotos", Color.RED, 2);
 		String b = photo("PassportPhotos", Color.BLUE, 1);
 		MainActivity main = main();
-		drawer(main, 4);
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
+		main.getSupportFragmentManager().executePendingTransactions();
+		// Before the first load: Select all and Print find nothing to act on.
+		current(main).onOptionsItemSelected(new RoboMenuItem(R.id.toggle_checkbox_all));
+		current(main).onOptionsItemSelected(new RoboMenuItem(R.id.print_photos));
 		StickyGridHeadersGridView grid = grid(main, R.id.shortcut_print_gridview);
 		action(main, "Print");
 		assertTrue(current(main) instanceof ShortcutPrintFragment);
+		// A photo added while the screen is open is listed once, as are the others.
+		String c = photo("PassportPhotos", Color.GREEN, 3);
+		// The media store tells its observers, as it does on a new row.
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+		await(() -> items(grid).size() > 2);
+		assertEquals(Arrays.asList(c, a, b), items(grid));
 
 		check(grid, b);
 		assertEquals("1 Selected", main.getSupportActionBar().getTitle());
 		action(main, "Select all");
-		assertEquals("2 Selected", main.getSupportActionBar().getTitle());
+		assertEquals("3 Selected", main.getSupportActionBar().getTitle());
 		action(main, "Select all");
 		assertEquals("0 Selected", main.getSupportActionBar().getTitle());
 		check(grid, a);

@@ -274,10 +274,12 @@ public class GalleryFragment extends BaseFragment implements
 				Log.i("deleted", "=" + deleted);
 				Log.i("deleted", "path=" + deleteFile);
 				if (deleted) {
-					// The index is read before the path is removed, because mDateTaken and
-					// mImageItems are parallel to mPathList and must drop the same position.
+					// The index is read before the path is removed, because mDateTakenList,
+					// mDateTaken and mImageItems are parallel to mPathList and must drop the same
+					// position.
 					int index = mPathList.indexOf(deletePaths.get(i));
 					mPathList.remove(deletePaths.get(i));
+					mDateTakenList.remove(index);
 					mDateTaken.remove(index);
 					mImageItems.remove(index);
 				}
@@ -383,6 +385,7 @@ public class GalleryFragment extends BaseFragment implements
 			ArrayList<String> delArray = new ArrayList<String>();
 			delArray.add(mPathList.get(index));
 			deleteSelectedItems(delArray);
+			mGalleryAdapter.notifyDataSetChanged();
 			mGridView.invalidateViews();
 			return true;
 

@@ -74,6 +74,7 @@ public class PrintFragment extends BaseFragment
 	private final Paint mPaint = new Paint();
 
 	private PhotoViewAttacher mAttacher;
+	private BitmapWorkerTask mTask;
 
 
 	/**
@@ -195,8 +196,8 @@ public class PrintFragment extends BaseFragment
 		mProgressBar.setVisibility(View.INVISIBLE);
 		mImageView = (ImageView) v.findViewById(R.id.iv_print_photo);
 
-		BitmapWorkerTask task = new BitmapWorkerTask(mImageView);
-		task.execute();
+		mTask = new BitmapWorkerTask(mImageView);
+		mTask.execute();
 
 		return v;
 	}
@@ -334,6 +335,8 @@ public class PrintFragment extends BaseFragment
 	@Override
 	public void onDestroy()
 	{
+		// The page is no longer wanted: the task stops before the photos it draws are recycled.
+		mTask.cancel(true);
 		picUtil.cleanImageView(mImageView);
 		mImageView = null;
 
@@ -416,7 +419,7 @@ public class PrintFragment extends BaseFragment
 
 					// The attacher is created only after the page bitmap is set, so zooming acts
 					// on the composed page.
-					mAttacher = new PhotoViewAttacher(mImageView);
+					mAttacher = new PhotoViewAttacher(imageView);
 					// Zoom is limited to between one fifth and four times the fitted size.
 					mAttacher.setMinimumScale(.2f);
 					mAttacher.setMaximumScale(4.0f);

@@ -149,6 +149,10 @@ public class ShortcutPrintFragment extends Fragment implements LoaderManager.Loa
 		
 		switch (item.getItemId()) {
 		case R.id.toggle_checkbox_all:
+			// Before the first load there is no grid to select from.
+			if(mPrintAdapter == null) {
+				return true;
+			}
 			if(isAllSelected) {
 				// Item states and the adapter's selection are changed together so the checkboxes
 				// and the print list agree.
@@ -171,7 +175,7 @@ public class ShortcutPrintFragment extends Fragment implements LoaderManager.Loa
 		case R.id.print_photos:
 			// filesSelected is never filled, so the array given to toArray has length 0 and
 			// toArray allocates one of the right size.
-			if(mPrintAdapter.getFilesSelected().size() > 0) {
+			if(mPrintAdapter != null && mPrintAdapter.getFilesSelected().size() > 0) {
 				// The action bar is restored before control passes to the host activity.
 				getSupportActionBar().setTitle(R.string.app_name);
 				getSupportActionBar().setIcon(R.drawable.ic_launcher);
@@ -236,7 +240,11 @@ public class ShortcutPrintFragment extends Fragment implements LoaderManager.Loa
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
-		// A null or empty cursor still builds an empty adapter, so the grid's empty view shows.
+		// Each load lists the folder anew. A null or empty cursor still builds an empty adapter, so
+		// the grid's empty view shows.
+		mPathList.clear();
+		mDateTakenList.clear();
+		mImageItems.clear();
 		if(cursor != null && cursor.getCount() > 0) {
 			cursor.moveToLast();
 			for(int i = 0; i < cursor.getCount(); i++) {
