@@ -45,6 +45,10 @@ public class PicturePreview implements Camera.PictureCallback {
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
 		File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+		// No name without the pictures folder: nothing is written.
+		if (pictureFile == null) {
+			return;
+		}
 		// openFileOutput accepts a bare name without separators, so only the name part is kept and
 		// the data goes to the app's private files directory. Names have one-second resolution
 		// (IMG_yyyyMMdd_HHmmss.jpg), so two shots in the same second share a name and MODE_PRIVATE

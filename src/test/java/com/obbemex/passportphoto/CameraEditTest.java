@@ -58,16 +58,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 5: take photos, pick one, edit it, done; then the picture rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraEditTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	private static void idle() {
@@ -94,7 +97,8 @@ public class CameraEditTest {
 				.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 		sp().edit().putBoolean(Constants.SP_FIRST_RUN, false).commit();
-		main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		main = controller.get();
 		idle();
 	}
 
@@ -241,6 +245,43 @@ public class CameraEditTest {
 	}
 
 	@Test
+	public void cameraScreenWithNoCameraAcrossAPauseAndWhenSavingFails() throws Exception {
+		// A device with no camera: the screen opens and closes.
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		openCamera();
+		main.onBackPressed();
+		assertTrue(shown() instanceof GalleryFragment);
+		shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+
+		// Left while the photo is being shown: it shows on return.
+		CameraFragment f = openCamera();
+		click(R.id.button_capture);
+		Camera.PictureCallback cb = field(f, "mJpegCallback");
+		cb.onPictureTaken(jpeg(), (Camera) field(f, "mCamera"));
+		controller.pause();
+		idle();
+		controller.resume();
+		nextSecond();
+		// Saved, then taken again: only the new photo's buttons show.
+		click(R.id.button_save);
+		click(R.id.button_capture_again);
+		capture(f);
+		assertTrue(f.getView().findViewById(R.id.after_capture_buttons_layout).isShown());
+		assertFalse(f.getView().findViewById(R.id.after_save_buttons_layout).isShown());
+
+		// No folder can be made for the photo: the user is told and can take it again.
+		File file = new File(main.getFilesDir(), "file");
+		assertTrue(file.createNewFile());
+		sp().edit().putString("sp_key_photo_loc", file.getPath() + "/Photos").commit();
+		click(R.id.button_capture_again);
+		capture(f);
+		assertEquals(main.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, f.getView().findViewById(R.id.progress_bar).getVisibility());
+		click(R.id.button_capture);
+	}
+
+	@Test
 	public void pickPhoto() throws Exception {
 		SelectionFragment f = takeTwoAndEdit();
 		String[] paths = field(f, "mPaths");
@@ -283,7 +324,10 @@ public class CameraEditTest {
 	private AlertDialog save(String width, int quality) {
 		assertTrue(shadowOf(main).clickMenuItem(R.id.save_photo_after_edit));
 		idle();
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		return fill((AlertDialog) ShadowDialog.getLatestDialog(), width, quality);
+	}
+
+	private static AlertDialog fill(AlertDialog d, String width, int quality) {
 		EditText w = (EditText) d.findViewById(R.id.edit_width_px);
 		w.requestFocus();
 		w.setText(width);
@@ -346,7 +390,11 @@ public class CameraEditTest {
 		assertEquals(files, folder.list().length);
 		assertTrue(shown() instanceof PhotoEditFragment);
 
-		d = save("120", 9);
+		// The size dialog comes back with the screen after a recreation, and still saves.
+		assertTrue(shadowOf(main).clickMenuItem(R.id.save_photo_after_edit));
+		main = controller.recreate().get();
+		idle();
+		d = fill((AlertDialog) ShadowDialog.getLatestDialog(), "120", 9);
 		String height = ((EditText) d.findViewById(R.id.edit_height_px)).getText().toString();
 		DoneFragment done = (DoneFragment) shown();
 		String path = done.getArguments().getString(Constants.EXTRA_STRING);

@@ -350,9 +350,12 @@ import java.util.List;
 		if (!qOpened) {
 			mCaptureButton.setEnabled(false);
 		} else {
+			mCamera.setErrorCallback(mErrorCallback);
 			mPreview = new CameraPreview(getActivity(), mCamera, currentCameraId, isFrontCamOnly);
 			addAllViews();
 		}
+		// The reopened camera gets the flash mode chosen before.
+		checkCameraFlash();
 	}
 
 	/**
@@ -383,6 +386,7 @@ import java.util.List;
 		// Flash support is rechecked because the two cameras may differ.
 		checkCameraFlash();
 		if (mCamera != null) {
+			mCamera.setErrorCallback(mErrorCallback);
 			mPreview = new CameraPreview(getActivity(), mCamera, currentCameraId, isFrontCamOnly);
 			addAllViews();
 		}
@@ -557,6 +561,7 @@ import java.util.List;
 		mPhotoPreview.setVisibility(View.INVISIBLE);
 		mAfterCaptureLayout.setVisibility(View.INVISIBLE);
 		mAfterCaptureButtonsLayout.setVisibility(View.INVISIBLE);
+		mAfterSaveButtonsLayout.setVisibility(View.INVISIBLE);
 		mCaptureButton.setVisibility(View.VISIBLE);
 		mSwitchCamButton.setVisibility(View.VISIBLE);
 		mFlashButton.setVisibility(View.VISIBLE);
@@ -654,7 +659,8 @@ import java.util.List;
 			boolean isSaved = false;
 			File pictureFile = PictureUtils.getOutputMediaFile(99, 98, getActivity());
 
-			if (data != null) {
+			// pictureFile is null when the photo folder cannot be made.
+			if (data != null && pictureFile != null) {
 
 				int screenWidth = getResources().getDisplayMetrics().widthPixels;
 				int screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -697,14 +703,22 @@ import java.util.List;
 				} catch (FileNotFoundException e) {
 				} catch (IOException e) {
 				}
-				// If writing fails, no path is recorded and no preview task starts, so the frozen
-				// state set on shutter is not undone here.
+				// If writing fails, no path is recorded and no preview task starts.
 				if (isSaved) {
 					Log.i(TAG, "JPEG saved at " + pictureFile.getAbsolutePath());
 					mPathList.add(pictureFile.getAbsolutePath());
 					BitmapWorkerTask task = new BitmapWorkerTask(mPhotoPreview, (pictureFile.getAbsolutePath()));
 					task.execute();
 				}
+			}
+			// Nothing was saved: the user is told, and the frozen state set on shutter is undone
+			// for another try.
+			if (!isSaved) {
+				Toast.makeText(getActivity(), R.string.save_failed, Toast.LENGTH_SHORT).show();
+				mProgressBar.setVisibility(View.INVISIBLE);
+				mCaptureButton.setEnabled(true);
+				unfreezeCamera();
+				mCamera.startPreview();
 			}
 			
 		}
@@ -725,7 +739,7 @@ import java.util.List;
 			decorView.setSystemUiVisibility(uiOptions);
 			// Hide the status bar.
 			int uiOptionsExtra = View.SYSTEM_UI_FLAG_FULLSCREEN;
-			decorView.setSystemUiVisibility(uiOptionsExtra);
+			decorView.setSystemUiVisibility(uiOptions | uiOptionsExtra);
 
 		}
 
@@ -774,7 +788,8 @@ import java.util.List;
 	@Override
 	public void onPause() {
 
-		if (mPreview != null) {
+		// A preview taken off the screen, when reopening the camera failed, has no handler.
+		if (mPreview != null && mPreview.getHandler() != null) {
 			mPreview.getHandler().removeCallbacksAndMessages(mPreview);
 		}
 		releaseCamera();
@@ -788,7 +803,8 @@ import java.util.List;
 	@Override
 	public void onResume() {
 
-		if (mCamera == null) {
+		// mFrameLayout is null when the device has no camera.
+		if (mCamera == null && mFrameLayout != null) {
 			if (mFrameLayout.getChildCount() != 0) {
 				mFrameLayout.removeAllViews();
 			}
@@ -865,8 +881,10 @@ import java.util.List;
 					mSwitchCamButton.setVisibility(View.INVISIBLE);
 					mFlashButton.setVisibility(View.INVISIBLE);
 					// Preview stops after takePicture and must be restarted before the next
-					// capture.
-					mCamera.startPreview();
+					// capture. A pause released the camera, and onResume starts it again.
+					if (mCamera != null) {
+						mCamera.startPreview();
+					}
 				}
 			}
 		}

@@ -405,10 +405,13 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 		 if (!safeCameraOpen(currentCameraId)) {
 		 mCaptureButton.setEnabled(false);
 		 } else {
+		 mCamera.setErrorCallback(mErrorCallback);
 		 mPreview = new CameraPreview(getActivity(), mCamera, currentCameraId,
 		 isFrontCamOnly);
 		 addAllViews();
 		 }
+		 // The reopened camera gets the flash mode chosen before.
+		 checkCameraFlash();
 	}
 
 	/**
@@ -440,6 +443,7 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 		switchCamSettings();
 
 		if (mCamera != null) {
+			mCamera.setErrorCallback(mErrorCallback);
 			mPreview = new CameraPreview(getActivity(), mCamera, currentCameraId, isFrontCamOnly);
 			addAllViews();
 		}
@@ -587,6 +591,7 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 		mPhotoPreview.setVisibility(View.INVISIBLE);
 		mAfterCaptureLayout.setVisibility(View.INVISIBLE);
 		mAfterCaptureButtonsLayout.setVisibility(View.INVISIBLE);
+		mAfterSaveButtonsLayout.setVisibility(View.INVISIBLE);
 		
 		mCaptureButton.setVisibility(View.VISIBLE);
 		mSwitchCamButton.setVisibility(View.VISIBLE);
@@ -663,14 +668,13 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 			File pictureFile = PictureUtils.getOutputMediaFile(99, 98,
 					getActivity());
 
-			// Save filename
-			mPathList.add(pictureFile.getAbsolutePath());
-
 			boolean success = false;
 
 			// Check for front camera and crop out the right portion of the
-			// picture
-			if (currentCameraId != Camera.CameraInfo.CAMERA_FACING_BACK || isFrontCamOnly) {
+			// picture. pictureFile is null when the photo folder cannot be made.
+			if (pictureFile == null) {
+				success = false;
+			} else if (currentCameraId != Camera.CameraInfo.CAMERA_FACING_BACK || isFrontCamOnly) {
 
 				success = picUtil.saveImageToFile(data,
 						pictureFile.getAbsolutePath(), pxPhotoWidth,
@@ -686,10 +690,21 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 			if (success) {
 				Log.i(TAG, "JPEG saved at " + pictureFile.getAbsolutePath());
 
+				// Save filename
+				mPathList.add(pictureFile.getAbsolutePath());
+
 				// Show the picture
 				BitmapWorkerTask task = new BitmapWorkerTask(mPhotoPreview,
 						pictureFile.getAbsolutePath());
 				task.execute();
+			} else {
+				// Nothing was saved: the user is told, and the frozen state set on shutter is
+				// undone for another try.
+				Toast.makeText(getActivity(), R.string.save_failed, Toast.LENGTH_SHORT).show();
+				mProgressBar.setVisibility(View.INVISIBLE);
+				mCaptureButton.setEnabled(true);
+				unfreezeCamera();
+				mCamera.startPreview();
 			}
 		}
 	};
@@ -748,8 +763,11 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 					mFlashButton.setVisibility(View.INVISIBLE);
 
 					// takePicture stops the preview, so it is restarted only once the captured
-					// photo is shown and the controls are back in their after-capture state.
-					mCamera.startPreview();
+					// photo is shown and the controls are back in their after-capture state. A
+					// pause released the camera, and onResume starts it again.
+					if (mCamera != null) {
+						mCamera.startPreview();
+					}
 				}
 			}
 		}
@@ -920,7 +938,7 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 			// Hide the status bar.
 			// Remember that you should never show the action bar if the
 			// status bar is hidden, so hide that too if necessary.
-			uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
+			uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 			decorView.setSystemUiVisibility(uiOptions);
 		}
 
@@ -966,8 +984,9 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void onPause() {
-		// Pending messages posted by the preview are dropped before the camera is released.
-		if (mPreview != null) {
+		// Pending messages posted by the preview are dropped before the camera is released. A
+		// preview taken off the screen, when reopening the camera failed, has no handler.
+		if (mPreview != null && mPreview.getHandler() != null) {
 			mPreview.getHandler().removeCallbacksAndMessages(mPreview);
 		}
 
@@ -979,7 +998,8 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onResume() {
 
-		if (mCamera == null) {
+		// mFrameLayout is null when the device has no camera.
+		if (mCamera == null && mFrameLayout != null) {
 			if (mFrameLayout.getChildCount() != 0) {
 				mFrameLayout.removeAllViews();
 			}
@@ -987,7 +1007,9 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 		}
 
 		// Orientation or settings may have changed, update accordingly
-		switchCamSettings();
+		if (mFrameLayout != null) {
+			switchCamSettings();
+		}
 
 		hideBars();
 		

@@ -78,8 +78,8 @@ public class PictureUtils {
 	 * draws the recycled bitmap. The bitmap must not be shown anywhere else.
 	 */
 	public void cleanImageView(ImageView imageView) {
-		// Check if imageView is attached to bitmap
-		if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+		// Check if imageView is attached to bitmap; a screen shown without a camera has no view.
+		if (imageView == null || !(imageView.getDrawable() instanceof BitmapDrawable)) {
 			return;
 		}
 
