@@ -201,13 +201,10 @@ import java.util.List;
 				mSwitchCamButton.setEnabled(false);
 				currentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
 			}
-			// Capture stays disabled when opening fails. The error callback is attached only to an
-			// opened camera.
+			// Capture stays disabled when opening fails.
 			boolean qOpened = safeCameraOpen(currentCameraId);
 			if (!qOpened) {
 				mCaptureButton.setEnabled(false);
-			} else {
-				mCamera.setErrorCallback(mErrorCallback);
 			}
 			// Must follow the open, since flash support is read from the open camera's parameters.
 			checkCameraFlash();
@@ -245,6 +242,10 @@ import java.util.List;
 				mCamera = Camera.open(id);
 			}
 			qOpened = (mCamera != null);
+			// Each camera opened, on any path, gets the callback that recovers from its errors.
+			if (qOpened) {
+				mCamera.setErrorCallback(mErrorCallback);
+			}
 		} catch (Exception e) {
 			Log.e(getString(R.string.app_name), "failed to open Camera");
 			e.printStackTrace();
@@ -350,7 +351,6 @@ import java.util.List;
 		if (!qOpened) {
 			mCaptureButton.setEnabled(false);
 		} else {
-			mCamera.setErrorCallback(mErrorCallback);
 			mPreview = new CameraPreview(getActivity(), mCamera, currentCameraId, isFrontCamOnly);
 			addAllViews();
 		}
@@ -386,7 +386,6 @@ import java.util.List;
 		// Flash support is rechecked because the two cameras may differ.
 		checkCameraFlash();
 		if (mCamera != null) {
-			mCamera.setErrorCallback(mErrorCallback);
 			mPreview = new CameraPreview(getActivity(), mCamera, currentCameraId, isFrontCamOnly);
 			addAllViews();
 		}

@@ -218,12 +218,10 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 				currentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
 			}
 
-			// Create an instance of Camera
-			// Set error callback to recover if a failure occurs
+			// Create an instance of Camera; it gets the error callback to recover if a failure
+			// occurs
 			if (!safeCameraOpen(currentCameraId)) {
 				mCaptureButton.setEnabled(false);
-			} else {
-				mCamera.setErrorCallback(mErrorCallback);
 			}
 
 			checkCameraFlash();
@@ -272,6 +270,8 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 
 			if (mCamera != null) {
 				qOpened = true;
+				// Each camera opened, on any path, gets the callback that recovers from its errors.
+				mCamera.setErrorCallback(mErrorCallback);
 			} else {
 				qOpened = false;
 			}
@@ -405,7 +405,6 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 		 if (!safeCameraOpen(currentCameraId)) {
 		 mCaptureButton.setEnabled(false);
 		 } else {
-		 mCamera.setErrorCallback(mErrorCallback);
 		 mPreview = new CameraPreview(getActivity(), mCamera, currentCameraId,
 		 isFrontCamOnly);
 		 addAllViews();
@@ -443,7 +442,6 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 		switchCamSettings();
 
 		if (mCamera != null) {
-			mCamera.setErrorCallback(mErrorCallback);
 			mPreview = new CameraPreview(getActivity(), mCamera, currentCameraId, isFrontCamOnly);
 			addAllViews();
 		}
