@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obbemex.library.apprater.Store;
+import com.obbemex.passportphoto.Constants;
 import com.obbemex.passportphoto.CustomDimensPreference;
 import com.obbemex.passportphoto.MyBannerAd;
 import com.obbemex.passportphoto.R;
@@ -97,8 +98,10 @@ public class PrefsActivity extends PreferenceActivity implements
 			}
 		} catch (NullPointerException e){ e.printStackTrace(); }
 		
-		String defaultPath = PictureUtils.getOutputMediaFile(99, 98, this).getParent();
-		String defaultPrintPath = PictureUtils.getOutputMediaFile(99, 97, this).getParent();
+		String defaultPath = PictureUtils.getOutputMediaFile(Constants.MEDIA_TYPE_IMAGE,
+				Constants.PASSPORT_PHOTO_DIR, this).getParent();
+		String defaultPrintPath = PictureUtils.getOutputMediaFile(Constants.MEDIA_TYPE_IMAGE,
+				Constants.PASSPORT_PHOTO_PRINTS_DIR, this).getParent();
 		
 		prefSaveLoc = (Preference) findPreference("sp_key_photo_loc");
 		prefSavePrintLoc = (Preference) findPreference("sp_key_photo_print_loc");		

@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.obbemex.library.apprater.Store;
 import com.obbemex.passportphoto.CameraPreview;
+import com.obbemex.passportphoto.Constants;
 import com.obbemex.passportphoto.MyBannerAd;
 import com.obbemex.passportphoto.R;
 import com.obbemex.passportphoto.util.FontUtils;
@@ -656,7 +657,8 @@ import java.util.List;
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
 			boolean isSaved = false;
-			File pictureFile = PictureUtils.getOutputMediaFile(99, 98, getActivity());
+			File pictureFile = PictureUtils.getOutputMediaFile(Constants.MEDIA_TYPE_IMAGE,
+					Constants.PASSPORT_PHOTO_DIR, getActivity());
 
 			// pictureFile is null when the photo folder cannot be made.
 			if (data != null && pictureFile != null) {

@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.obbemex.library.apprater.Store;
 import com.obbemex.passportphoto.CameraPreview;
+import com.obbemex.passportphoto.Constants;
 import com.obbemex.passportphoto.MyBannerAd;
 import com.obbemex.passportphoto.R;
 import com.obbemex.passportphoto.util.FontUtils;
@@ -663,8 +664,8 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
 
-			File pictureFile = PictureUtils.getOutputMediaFile(99, 98,
-					getActivity());
+			File pictureFile = PictureUtils.getOutputMediaFile(Constants.MEDIA_TYPE_IMAGE,
+					Constants.PASSPORT_PHOTO_DIR, getActivity());
 
 			boolean success = false;
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.obbemex.passportphoto.Constants;
 import com.obbemex.passportphoto.CustomDimensPreference;
 import com.obbemex.passportphoto.R;
 import com.obbemex.passportphoto.Store;
@@ -94,9 +95,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         }
         picUtil = new PictureUtils(getActivity());
         // Only the parent directory of the generated file is kept, as the default folder path.
-        File defaultPathFile = PictureUtils.getOutputMediaFile(99, 98, getActivity());
+        File defaultPathFile = PictureUtils.getOutputMediaFile(Constants.MEDIA_TYPE_IMAGE,
+                Constants.PASSPORT_PHOTO_DIR, getActivity());
         String defaultPath = defaultPathFile.getParent();
-        File defaultPrintPathFile = PictureUtils.getOutputMediaFile(99, 97, getActivity());
+        File defaultPrintPathFile = PictureUtils.getOutputMediaFile(Constants.MEDIA_TYPE_IMAGE,
+                Constants.PASSPORT_PHOTO_PRINTS_DIR, getActivity());
         String defaultPrintPath = defaultPrintPathFile.getParent();
         
         prefSaveLoc = findPreference("sp_key_photo_loc");

@@ -25,6 +25,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.obbemex.passportphoto.Constants;
 import com.obbemex.passportphoto.Photo;
 import com.obbemex.passportphoto.R;
 
@@ -262,9 +263,10 @@ public class PictureUtils {
 			// We can read and write the media
 		}
 
-		// dir 98 uses the photo folder preference and 97 the print folder preference. An empty
-		// preference falls back to a folder under the public Pictures directory.
-		if (dir == 98) {
+		// PASSPORT_PHOTO_DIR uses the photo folder preference and PASSPORT_PHOTO_PRINTS_DIR the print
+		// folder preference. An empty preference falls back to a folder under the public Pictures
+		// directory.
+		if (dir == Constants.PASSPORT_PHOTO_DIR) {
 			if (photoPath.equals("")) {
 				// This location works best if you want the created images to be
 				// shared
@@ -277,7 +279,7 @@ public class PictureUtils {
 			} else {
 				mediaStorageDir = new File(photoPath);
 			}
-		} else if (dir == 97) {
+		} else if (dir == Constants.PASSPORT_PHOTO_PRINTS_DIR) {
 			if (printPath.equals("")) {
 				// This location works best if you want the created images to be
 				// shared
@@ -303,10 +305,10 @@ public class PictureUtils {
 		// Create a media file name
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
-		// Only type 99 produces a file; any other type returns null after the folder has been
-		// created. Names have one-second resolution, so two calls within the same second get the
+		// Only MEDIA_TYPE_IMAGE produces a file; any other type returns null after the folder has
+		// been created. Names have one-second resolution, so two calls within the same second get the
 		// same path.
-		if (type == 99) {
+		if (type == Constants.MEDIA_TYPE_IMAGE) {
 			mediaFile = new File(mediaStorageDir.getPath() + File.separator
 					+ "IMG_" + timeStamp + ".jpg");
 		}
@@ -531,7 +533,8 @@ public class PictureUtils {
 		// quality is on a 0–10 scale; 9 becomes JPEG quality 90.
 		int compressQuality = quality * 10;
 		Photo photo = new Photo();
-		File pictureFile = PictureUtils.getOutputMediaFile(99, 98, mContext);
+		File pictureFile = PictureUtils.getOutputMediaFile(Constants.MEDIA_TYPE_IMAGE,
+				Constants.PASSPORT_PHOTO_DIR, mContext);
 		boolean success = true;
 		// No folder to write to: the Photo comes back empty, as on any other failure.
 		if (pictureFile == null) {
@@ -571,8 +574,9 @@ public class PictureUtils {
 
 	public String saveBitmapToFile(Bitmap bmp, int w, int h) {
 		String newPath = "";
-		// Writes into the photo folder (dir 98) at JPEG quality 100; w and h are not used.
-		File pictureFile = PictureUtils.getOutputMediaFile(99, 98, mContext);
+		// Writes into the photo folder at JPEG quality 100; w and h are not used.
+		File pictureFile = PictureUtils.getOutputMediaFile(Constants.MEDIA_TYPE_IMAGE,
+				Constants.PASSPORT_PHOTO_DIR, mContext);
 		boolean success = true;
 		if (pictureFile == null) {
 			return newPath;
@@ -824,8 +828,9 @@ public class PictureUtils {
 
 	public String savePrintToFile(Bitmap bmp) {
 		String newPath = "";
-		// Writes into the print folder (dir 97) and returns an empty string on failure.
-		File pictureFile = PictureUtils.getOutputMediaFile(99, 97, mContext);
+		// Writes into the print folder and returns an empty string on failure.
+		File pictureFile = PictureUtils.getOutputMediaFile(Constants.MEDIA_TYPE_IMAGE,
+				Constants.PASSPORT_PHOTO_PRINTS_DIR, mContext);
 		boolean success = true;
 		if (pictureFile == null) {
 			return newPath;
