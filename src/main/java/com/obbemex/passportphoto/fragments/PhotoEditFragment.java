@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbemex.passportphoto.Constants;
 import com.obbemex.passportphoto.MyBannerAd;
 import com.obbemex.passportphoto.Photo;
 import com.obbemex.passportphoto.R;
@@ -130,7 +131,7 @@ public class PhotoEditFragment extends
 		// stored value it shows.
 		if(isShowInstructions){
 			EditPhotoDialogFragment dialog =new EditPhotoDialogFragment();
-			dialog.setTargetFragment(this, 11);
+			dialog.setTargetFragment(this, Constants.DIALOG_INSTRUCTIONS);
 			dialog.show(getActivity().getSupportFragmentManager(), DIALOG_EDIT_PHOTO);
 		}
 		SDCardLoc = sharedPref.getString("sp_key_photo_loc",getResources().getString(R.string.sp_photo_loc_default));
@@ -353,7 +354,7 @@ public class PhotoEditFragment extends
 					// pixels.
 					ConfirmSaveDialogFragment dialog =new ConfirmSaveDialogFragment(currBitmap.getWidth(),currBitmap.getHeight(),pxWidth,pxHeight);
 					dialog.setListener(this);
-					dialog.setTargetFragment(this, 14);
+					dialog.setTargetFragment(this, Constants.DIALOG_CONFIRM_SAVE);
 					dialog.show(getActivity().getSupportFragmentManager(), DIALOG_CONFIRM_SAVE);						
 
 			    }

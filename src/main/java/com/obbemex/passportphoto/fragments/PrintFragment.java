@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbemex.passportphoto.Constants;
 import com.obbemex.passportphoto.MyBannerAd;
 import com.obbemex.passportphoto.R;
 import com.obbemex.passportphoto.activities.PrintDialogActivity;
@@ -107,7 +108,7 @@ public class PrintFragment extends BaseFragment
 			BeforePrintDialogFragment dialog = new BeforePrintDialogFragment();
 			// Request code 15 comes back in onActivityResult: OK opens the print dialog for this
 			// version, and cancel leaves the screen.
-			dialog.setTargetFragment(PrintFragment.this, 15);
+			dialog.setTargetFragment(PrintFragment.this, Constants.BEFORE_PRINT_DIALOG_INSTRUCTIONS);
 			dialog.show(getActivity().getSupportFragmentManager(), DIALOG_PRINT);
 		}
 
@@ -235,13 +236,13 @@ public class PrintFragment extends BaseFragment
 			if (Build.VERSION.SDK_INT < 19) 
 			{// android version before KitKat
 				PreKitkatPrintDialogFragment dialog = new PreKitkatPrintDialogFragment();
-				dialog.setTargetFragment(PrintFragment.this, 13);
+				dialog.setTargetFragment(PrintFragment.this, Constants.PRE_KITKAT_PRINT_DIALOG_INSTRUCTIONS);
 				dialog.show(getActivity().getSupportFragmentManager(), DIALOG_PRINT_PRE_KITKAT);
 			}
 			else 
 			{
 				PrintDialogFragment dialog = new PrintDialogFragment();
-				dialog.setTargetFragment(PrintFragment.this, 12);
+				dialog.setTargetFragment(PrintFragment.this, Constants.PRINT_DIALOG_INSTRUCTIONS);
 				dialog.show(getActivity().getSupportFragmentManager(), DIALOG_PRINT);
 			}
 
@@ -286,16 +287,16 @@ public class PrintFragment extends BaseFragment
 		{
 			switch (requestCode) 
 			{
-			case 15:
+			case Constants.BEFORE_PRINT_DIALOG_INSTRUCTIONS:
 
 				if (Build.VERSION.SDK_INT < 19) {// android version before KitKat
 					PreKitkatPrintDialogFragment dialog = new PreKitkatPrintDialogFragment();
-					dialog.setTargetFragment(PrintFragment.this, 13);
+					dialog.setTargetFragment(PrintFragment.this, Constants.PRE_KITKAT_PRINT_DIALOG_INSTRUCTIONS);
 					dialog.show(getActivity().getSupportFragmentManager(), DIALOG_PRINT_PRE_KITKAT);
 				}
 				else {
 					PrintDialogFragment dialog = new PrintDialogFragment();
-					dialog.setTargetFragment(PrintFragment.this, 12);
+					dialog.setTargetFragment(PrintFragment.this, Constants.PRINT_DIALOG_INSTRUCTIONS);
 					dialog.show(getActivity().getSupportFragmentManager(), DIALOG_PRINT);
 				}
 				break;
@@ -303,7 +304,7 @@ public class PrintFragment extends BaseFragment
 		}
 		else if (resultCode == Activity.RESULT_CANCELED){
 			switch (requestCode) {
-			case 15:
+			case Constants.BEFORE_PRINT_DIALOG_INSTRUCTIONS:
 				getActivity().onBackPressed();
 				break;
 			}
