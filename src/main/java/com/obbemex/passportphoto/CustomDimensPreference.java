@@ -187,7 +187,7 @@ public class CustomDimensPreference extends DialogPreference implements
 				// The allowed range is 10 to 70 mm. The inch limits are the same sizes, 10 / 25.4
 				// ≈ 0.394 and 70 / 25.4 ≈ 2.756.
 				if(mCurrentMetric.equals(mm)){
-					if(fWidth < 10f || fWidth > 70f){
+					if(fWidth < Constants.MIN_CUSTOM_WIDTH_MM || fWidth > Constants.MAX_CUSTOM_WIDTH_MM){
 						
 						String incorrectWidth = mContext.getResources().getString(R.string.dialog_incorrect_width_mm);
 						mEditTextWidth.setText("");
@@ -197,7 +197,8 @@ public class CustomDimensPreference extends DialogPreference implements
 							@Override
 							public void onClick(DialogInterface dialog, int which) {}
 						})
-						.setMessage(String.format(incorrectWidth, 10, 70))
+						.setMessage(String.format(incorrectWidth, Constants.MIN_CUSTOM_WIDTH_MM,
+								Constants.MAX_CUSTOM_WIDTH_MM))
 						.setTitle(R.string.alert_dialog_title_width);
 						
 						AlertDialog dialog = builder.create();
@@ -206,7 +207,7 @@ public class CustomDimensPreference extends DialogPreference implements
 						// dimensions stay in place.
 						return;
 					
-					}else if(fHeight < 10f || fHeight > 70f){
+					}else if(fHeight < Constants.MIN_CUSTOM_HEIGHT_MM || fHeight > Constants.MAX_CUSTOM_HEIGHT_MM){
 						
 						String incorrectHeight = mContext.getResources().getString(R.string.dialog_incorrect_height_mm);
 						mEditTextWidth.setText("");
@@ -216,7 +217,8 @@ public class CustomDimensPreference extends DialogPreference implements
 							@Override
 							public void onClick(DialogInterface dialog, int which) {}
 						})
-						.setMessage(String.format(incorrectHeight, 10, 70))
+						.setMessage(String.format(incorrectHeight, Constants.MIN_CUSTOM_HEIGHT_MM,
+								Constants.MAX_CUSTOM_HEIGHT_MM))
 						.setTitle(R.string.alert_dialog_title_height);
 						
 						AlertDialog dialog = builder.create();
@@ -225,7 +227,7 @@ public class CustomDimensPreference extends DialogPreference implements
 					}
 					
 				}else{ //inches
-					if(fWidth < 0.394f || fWidth > 2.756f){
+					if(fWidth < Constants.MIN_CUSTOM_WIDTH_IN || fWidth > Constants.MAX_CUSTOM_WIDTH_IN){
 						
 						String incorrectWidth = mContext.getResources().getString(R.string.dialog_incorrect_width_in);
 						mEditTextWidth.setText("");
@@ -235,14 +237,15 @@ public class CustomDimensPreference extends DialogPreference implements
 							@Override
 							public void onClick(DialogInterface dialog, int which) {}
 						})
-						.setMessage(String.format(incorrectWidth, 0.394f, 2.756f))
+						.setMessage(String.format(incorrectWidth, Constants.MIN_CUSTOM_WIDTH_IN,
+								Constants.MAX_CUSTOM_WIDTH_IN))
 						.setTitle(R.string.alert_dialog_title_width);
 						
 						AlertDialog dialog = builder.create();
 						dialog.show();
 						return;
 					
-					}else if(fHeight < 0.394f || fHeight > 2.756f){
+					}else if(fHeight < Constants.MIN_CUSTOM_HEIGHT_IN || fHeight > Constants.MAX_CUSTOM_HEIGHT_IN){
 						
 						String incorrectHeight = mContext.getResources().getString(R.string.dialog_incorrect_height_in);
 						mEditTextWidth.setText("");
@@ -252,7 +255,8 @@ public class CustomDimensPreference extends DialogPreference implements
 							@Override
 							public void onClick(DialogInterface dialog, int which) {}
 						})
-						.setMessage(String.format(incorrectHeight, 0.394f, 2.756f))
+						.setMessage(String.format(incorrectHeight, Constants.MIN_CUSTOM_HEIGHT_IN,
+								Constants.MAX_CUSTOM_HEIGHT_IN))
 						.setTitle(R.string.alert_dialog_title_height);
 						
 						AlertDialog dialog = builder.create();

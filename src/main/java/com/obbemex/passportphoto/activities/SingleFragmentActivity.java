@@ -12,6 +12,7 @@ import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
 import com.google.ads.InterstitialAd;
 import com.obbemex.library.apprater.AppRaterManager;
+import com.obbemex.passportphoto.Constants;
 import com.obbemex.passportphoto.R;
 
 import java.lang.reflect.Field;
@@ -95,7 +96,8 @@ public abstract class SingleFragmentActivity extends ExitActivity implements AdL
 	    	mFragmentTrans.commit();
 	    }
 		// Check if the app is opened a specific number of times, to ask for rate app.
-        AppRaterManager.appLaunched(this, AppRaterManager.TYPE.DIALOG_FRAGMENT, 5L, 2L, mCallBacks);
+        AppRaterManager.appLaunched(this, AppRaterManager.TYPE.DIALOG_FRAGMENT,
+                Constants.LAUNCHES_UNTIL_PROMPT, Constants.DAYS_UNTIL_PROMPT, mCallBacks);
 
         // Create the interstitial ad.
         interstitial = new InterstitialAd(this, getString(R.string.admob_interstitial_id));

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.obbemex.passportphoto.Constants;
 import com.obbemex.passportphoto.R;
 import com.obbemex.passportphoto.util.PictureUtils;
 
@@ -176,7 +177,7 @@ public class CustomDimensDialogFragment extends DialogFragment implements View.O
 			// saved. The width is checked first.
 			if (mCurrentMetric.equals(mm)){
 				
-				if (fWidth < 10f || fWidth > 70f){
+				if (fWidth < Constants.MIN_CUSTOM_WIDTH_MM || fWidth > Constants.MAX_CUSTOM_WIDTH_MM){
 					String incorrectWidth = getResources().getString(R.string.dialog_incorrect_width_mm);
 					mEditTextWidth.setText("");
 					
@@ -188,7 +189,8 @@ public class CustomDimensDialogFragment extends DialogFragment implements View.O
 						}
 					});
 					
-					builder.setMessage(String.format(incorrectWidth, 10, 70))
+					builder.setMessage(String.format(incorrectWidth, Constants.MIN_CUSTOM_WIDTH_MM,
+							Constants.MAX_CUSTOM_WIDTH_MM))
 							.setTitle(R.string.alert_dialog_title_width);
 					
 					AlertDialog dialog = builder.create();
@@ -196,7 +198,7 @@ public class CustomDimensDialogFragment extends DialogFragment implements View.O
 					return;
 				}
 				
-				if (fHeight < 10f || fHeight > 70f){
+				if (fHeight < Constants.MIN_CUSTOM_HEIGHT_MM || fHeight > Constants.MAX_CUSTOM_HEIGHT_MM){
 					String incorrectHeight = getResources().getString(R.string.dialog_incorrect_height_mm);
 					mEditTextHeight.setText("");
 					
@@ -208,7 +210,8 @@ public class CustomDimensDialogFragment extends DialogFragment implements View.O
 						}
 					});
 					
-					builder.setMessage(String.format(incorrectHeight, 10, 70))
+					builder.setMessage(String.format(incorrectHeight, Constants.MIN_CUSTOM_HEIGHT_MM,
+							Constants.MAX_CUSTOM_HEIGHT_MM))
 							.setTitle(R.string.alert_dialog_title_height);
 					
 					AlertDialog dialog = builder.create();
@@ -220,7 +223,7 @@ public class CustomDimensDialogFragment extends DialogFragment implements View.O
 			} else {
 				// 0.394 to 2.756 inches is the same 10 to 70 mm range, since 10 / 25.4 ≈ 0.394 and
 				// 70 / 25.4 ≈ 2.756.
-				if (fWidth < 0.394f || fWidth > 2.756f){
+				if (fWidth < Constants.MIN_CUSTOM_WIDTH_IN || fWidth > Constants.MAX_CUSTOM_WIDTH_IN){
 					
 					mEditTextWidth.setText("");
 					String incorrectWidth = getResources().getString(R.string.dialog_incorrect_width_in);
@@ -233,7 +236,8 @@ public class CustomDimensDialogFragment extends DialogFragment implements View.O
 						}
 					});
 					
-					builder.setMessage(String.format(incorrectWidth, 0.394f, 2.756f))
+					builder.setMessage(String.format(incorrectWidth, Constants.MIN_CUSTOM_WIDTH_IN,
+							Constants.MAX_CUSTOM_WIDTH_IN))
 							.setTitle(R.string.alert_dialog_title_width);
 					
 					AlertDialog dialog = builder.create();
@@ -241,7 +245,7 @@ public class CustomDimensDialogFragment extends DialogFragment implements View.O
 					return;
 				}
 				
-				if (fHeight < 0.394f || fHeight > 2.756f){
+				if (fHeight < Constants.MIN_CUSTOM_HEIGHT_IN || fHeight > Constants.MAX_CUSTOM_HEIGHT_IN){
 					
 					mEditTextHeight.setText("");
 					String incorrectHeight = getResources().getString(R.string.dialog_incorrect_height_in);
@@ -254,7 +258,8 @@ public class CustomDimensDialogFragment extends DialogFragment implements View.O
 						}
 					});
 					
-					builder.setMessage(String.format(incorrectHeight, 0.394f, 2.756f))
+					builder.setMessage(String.format(incorrectHeight, Constants.MIN_CUSTOM_HEIGHT_IN,
+							Constants.MAX_CUSTOM_HEIGHT_IN))
 							.setTitle(R.string.alert_dialog_title_height);
 					
 					AlertDialog dialog = builder.create();

@@ -348,7 +348,8 @@ public class PictureUtils {
 
 		options.inJustDecodeBounds = false;
 		Bitmap bitmapOrg = BitmapFactory.decodeFile(path, options);
-		Bitmap newBitmap = changeBitmapContrastBrightness(bitmapOrg, 15, -10);
+		Bitmap newBitmap = changeBitmapContrastBrightness(bitmapOrg, Constants.CONTRAST_LEVEL,
+				Constants.BRIGHTNESS_LEVEL);
 
 		return new BitmapDrawable(mContext.getResources(), newBitmap);
 	}
@@ -992,8 +993,8 @@ public class PictureUtils {
 					pxWidth = (int) mmToPixel(50f);
 					pxHeight = (int) mmToPixel(50f);
 				} else {
-					pxWidth = 600;
-					pxHeight = 600;
+					pxWidth = Constants.WIDTH_PX_US;
+					pxHeight = Constants.HEIGHT_PX_US;
 				}
 				break;
 			case 2:
@@ -1005,8 +1006,8 @@ public class PictureUtils {
 					pxWidth = (int) mmToPixel(35f);
 					pxHeight = (int) mmToPixel(45f);
 				} else {
-					pxWidth = 400;
-					pxHeight = 514;
+					pxWidth = Constants.WIDTH_PX_SG;
+					pxHeight = Constants.HEIGHT_PX_SG;
 				}
 				break;
 			case 4:
@@ -1283,23 +1284,23 @@ public class PictureUtils {
 		// photoDimens is fixed at "2", so the size is always 102 × 152 mm.
 		switch (Integer.parseInt(photoDimens)) {
 		case 1:
-			pxWidth = (int) mmToPixel(89f);
-			pxHeight = (int) mmToPixel(127f);
+			pxWidth = (int) mmToPixel(Constants.WIDTH_MM_3R);
+			pxHeight = (int) mmToPixel(Constants.HEIGHT_MM_3R);
 			break;
 
 		case 2:
-			pxWidth = (int) mmToPixel(102f);
-			pxHeight = (int) mmToPixel(152f);
+			pxWidth = (int) mmToPixel(Constants.WIDTH_MM_4R);
+			pxHeight = (int) mmToPixel(Constants.HEIGHT_MM_4R);
 			break;
 
 		case 3:
-			pxWidth = (int) mmToPixel(127f);
-			pxHeight = (int) mmToPixel(178f);
+			pxWidth = (int) mmToPixel(Constants.WIDTH_MM_5R);
+			pxHeight = (int) mmToPixel(Constants.HEIGHT_MM_5R);
 			break;
 
 		default:
-			pxWidth = (int) mmToPixel(102f);
-			pxHeight = (int) mmToPixel(152f);
+			pxWidth = (int) mmToPixel(Constants.WIDTH_MM_4R);
+			pxHeight = (int) mmToPixel(Constants.HEIGHT_MM_4R);
 			break;
 		}
 
