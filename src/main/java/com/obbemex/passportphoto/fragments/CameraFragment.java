@@ -186,7 +186,7 @@ import java.util.List;
 			mTakeAgainButton.setOnClickListener(this);
 
 			// Before API 9 there is no API for choosing among multiple cameras.
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 
 				// With one camera, switching is disabled and the back id is used, overriding the
 				// front default read from the preferences.
@@ -237,7 +237,7 @@ import java.util.List;
 		boolean qOpened = false;
 		try {
 			releaseCamera();
-			if (android.os.Build.VERSION.SDK_INT < 9) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD) {
 				mCamera = Camera.open();
 			} else {
 				mCamera = Camera.open(id);
@@ -729,7 +729,7 @@ import java.util.List;
 	@SuppressLint("NewApi") 
 	private void hideBars() {
 		
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
@@ -753,13 +753,12 @@ import java.util.List;
 
 	@SuppressLint("NewApi") 
 	private void showBars() {
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 		} else {
 			View decorView = getActivity().getWindow().getDecorView();
-			int uiOptions = 0;
-			decorView.setSystemUiVisibility(uiOptions);
+			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
 		}
 		

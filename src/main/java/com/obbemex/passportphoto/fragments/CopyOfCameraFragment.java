@@ -202,7 +202,7 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 			mTakeAgainButton.setOnClickListener(this);
 
 			// See if switch camera button is available
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 				// With a single camera, switching is disabled and index 0 is used.
 				if (Camera.getNumberOfCameras() == 1) {
@@ -263,7 +263,7 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 
 		try {
 			releaseCamera();
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				mCamera = Camera.open();
 			} else {
 				mCamera = Camera.open(id);
@@ -776,9 +776,9 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 
 		@Override
 		public void onError(int error, Camera camera) {
-			// 100 is Camera.CAMERA_ERROR_SERVER_DIED. The camera object is unusable after it, so
-			// it is released and a fresh camera and preview are built.
-			if (error == 100) {
+			// The camera object is unusable after this error, so it is released and a fresh camera
+			// and preview are built.
+			if (error == Camera.CAMERA_ERROR_SERVER_DIED) {
 				Log.i("error", "error=" + error);
 				releaseCamera();
 				
@@ -923,7 +923,7 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 	 */
 	@SuppressLint("NewApi")
 	private void hideBars() {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getActivity().getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -951,13 +951,13 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 	 */
 	@SuppressLint("NewApi")
 	private void showBars() {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getActivity().getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getActivity().getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 		} else {
-			getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+			getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		}
 
 		if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {

@@ -156,7 +156,7 @@ public class GalleryFragment extends BaseFragment implements
 
 		// API 11 and above use modal multi-selection. Older versions fall back to a long-press
 		// context menu that acts on a single photo.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mGridView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
 
 			mGridView

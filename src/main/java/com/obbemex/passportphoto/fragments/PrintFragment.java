@@ -233,7 +233,7 @@ public class PrintFragment extends BaseFragment
 
 			// KitKat (API 19) is the first version with the framework print API that PrintHelper
 			// uses.
-			if (Build.VERSION.SDK_INT < 19) 
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) 
 			{// android version before KitKat
 				PreKitkatPrintDialogFragment dialog = new PreKitkatPrintDialogFragment();
 				dialog.setTargetFragment(PrintFragment.this, Constants.PRE_KITKAT_PRINT_DIALOG_INSTRUCTIONS);
@@ -262,7 +262,7 @@ public class PrintFragment extends BaseFragment
 
 		// The page is saved to a file in both branches. Only older versions print from that file;
 		// newer ones print the bitmap in memory.
-		if (Build.VERSION.SDK_INT >= 19) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 		{
 			PrintHelper photoPrinter = new PrintHelper(getActivity());
 			photoPrinter.setScaleMode(PrintHelper.SCALE_MODE_FIT);
@@ -289,7 +289,7 @@ public class PrintFragment extends BaseFragment
 			{
 			case Constants.BEFORE_PRINT_DIALOG_INSTRUCTIONS:
 
-				if (Build.VERSION.SDK_INT < 19) {// android version before KitKat
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {// android version before KitKat
 					PreKitkatPrintDialogFragment dialog = new PreKitkatPrintDialogFragment();
 					dialog.setTargetFragment(PrintFragment.this, Constants.PRE_KITKAT_PRINT_DIALOG_INSTRUCTIONS);
 					dialog.show(getActivity().getSupportFragmentManager(), DIALOG_PRINT_PRE_KITKAT);

@@ -100,7 +100,7 @@ public class ShortcutPrintFragment extends Fragment implements LoaderManager.Loa
 		// | SHOW_HOME | HOME_AS_UP | SHOW_TITLE (1 + 2 + 4 + 8), as each screen shows its title.
 		getSupportActionBar().setTitle(R.string.app_name);
 		getSupportActionBar().setIcon(R.drawable.ic_launcher);
-		getSupportActionBar().setDisplayOptions(0, 8);
+		getSupportActionBar().setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
 		getSupportActionBar().setDisplayOptions(15);
 		super.onDestroy();
 	}
@@ -179,7 +179,7 @@ public class ShortcutPrintFragment extends Fragment implements LoaderManager.Loa
 				// The action bar is restored before control passes to the host activity.
 				getSupportActionBar().setTitle(R.string.app_name);
 				getSupportActionBar().setIcon(R.drawable.ic_launcher);
-				getSupportActionBar().setDisplayOptions(0, 8);
+				getSupportActionBar().setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE);
 				getSupportActionBar().setDisplayOptions(15);
 				mGalleryCallbacks.onPrintPhotosSelected(mPrintAdapter.getFilesSelected()
 						.toArray(new String[filesSelected.size()]));

@@ -172,7 +172,7 @@ public class PictureUtils {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 
 		// Below API 13 the context must be an AppCompatActivity.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 
 			display = ((AppCompatActivity) this.mContext).getWindowManager()
 					.getDefaultDisplay();
@@ -204,7 +204,7 @@ public class PictureUtils {
 		Point size = new Point();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 
 			display = ((AppCompatActivity) this.mContext).getWindowManager()
 					.getDefaultDisplay();
@@ -229,7 +229,7 @@ public class PictureUtils {
 		Point size = new Point();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 
 			display = ((AppCompatActivity) this.mContext).getWindowManager()
 					.getDefaultDisplay();
@@ -499,7 +499,7 @@ public class PictureUtils {
 	public int getSizeInBytes(Bitmap bitmap) {
 		// getByteCount exists from API 11; on earlier versions, row bytes times height gives the
 		// same figure.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			return bitmap.getByteCount();
 		else
 			return bitmap.getRowBytes() * bitmap.getHeight();
