@@ -169,9 +169,9 @@ public class Store {
 	 * Builds the resource name for a company entry, e.g. PLAY and COMPANY give "play_company".
 	 */
 	private String decodePackage(TYPE type) {
-		String appName = APP_STORE.name().toLowerCase();
+		String storeName = APP_STORE.name().toLowerCase();
 		String appType = type.name().toLowerCase();
-		return appName + "_" + appType;
+		return storeName + "_" + appType;
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class Store {
 	 * APP_VERSION, so a LITE build gives "play_lite_package".
 	 */
 	private String decodePackage(TYPE type, VERSION version) {
-		String appName = APP_STORE.name().toLowerCase();
+		String storeName = APP_STORE.name().toLowerCase();
 		String appType = type.name().toLowerCase();
 		String appVersion;
 
@@ -190,7 +190,7 @@ public class Store {
 			appVersion = APP_VERSION.name().toLowerCase();
 		}
 
-		return appName + "_" + appVersion + "_" + appType;
+		return storeName + "_" + appVersion + "_" + appType;
 	}
 
 	private String getStringResourceByName(Context mContext, String aString) throws Exception {
@@ -241,24 +241,24 @@ public class Store {
 	 */
 	public AbstractStore getStore(STORE store)
 	{
-		AbstractStore str = null;
+		AbstractStore abstractStore = null;
 		// Each STORE value has its own case. A null store makes the switch throw
 		// NullPointerException.
 		switch (store) {
 		case PLAY:
-			str = new PlayAppStore();
+			abstractStore = new PlayAppStore();
 			break;
 		case SAMSUNG:
-			str = new SamsungAppStore();
+			abstractStore = new SamsungAppStore();
 			break;
 		case AMAZON:
-			str = new AmazonAppStore();
+			abstractStore = new AmazonAppStore();
 			break;
 		default:
-			str = new PlayAppStore();
+			abstractStore = new PlayAppStore();
 		}
 
-		return str;
+		return abstractStore;
 	}
 
 	

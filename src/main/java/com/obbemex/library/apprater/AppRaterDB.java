@@ -46,9 +46,9 @@ public class AppRaterDB {
         long date_firstLaunch = prefs.getLong(PREFS_DATE_LAUNCHED, 0);
 
         // Waiting period in milliseconds: 3 days gives 3 × 86,400,000 = 259,200,000.
-        long day = 24L * DAYS_UNTIL_PROMPT * 60L * 60L * 1000L;
+        long promptDelayMillis = 24L * DAYS_UNTIL_PROMPT * 60L * 60L * 1000L;
         return launch_count >= LAUNCHES_UNTIL_PROMPT
-                && System.currentTimeMillis() >= day + date_firstLaunch;
+                && System.currentTimeMillis() >= promptDelayMillis + date_firstLaunch;
     }
 
     public void setDontShowAgain() {

@@ -123,14 +123,14 @@ public class Store {
 	
 	// Builds a string resource name such as "play_company"
 	private String decodePackage(TYPE type) {
-		String appName = APP_STORE.name().toLowerCase();
+		String storeName = APP_STORE.name().toLowerCase();
 		String appType = type.name().toLowerCase();
-		return appName + "_" + appType;
+		return storeName + "_" + appType;
 	}
 
 	// Builds a string resource name such as "play_lite_package"; a null version uses the app's own
 	private String decodePackage(TYPE type, VERSION version) {
-		String appName = APP_STORE.name().toLowerCase();
+		String storeName = APP_STORE.name().toLowerCase();
 		String appType = type.name().toLowerCase();
 		String appVersion;
 		if (version != null) {
@@ -138,7 +138,7 @@ public class Store {
 		} else {
 			appVersion = APP_VERSION.name().toLowerCase();
 		}
-		return appName + "_" + appVersion + "_" + appType;
+		return storeName + "_" + appVersion + "_" + appType;
 	}
 
 	private String getStringResourceByName(Context context, String aString) throws Exception {

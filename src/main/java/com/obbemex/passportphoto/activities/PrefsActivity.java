@@ -239,13 +239,13 @@ public class PrefsActivity extends PreferenceActivity implements
 		String appName = rs.getString(R.string.app_name);
 		String msgToFriends = "\n" + rs.getString(R.string.sp_tell_friends_msg) + "\n\n";
 		msgToFriends += appURI + "\n\n";
-		String chooserTile = rs.getString(R.string.share_by);
+		String chooserTitle = rs.getString(R.string.share_by);
 
-		Intent targetInt = new Intent(Intent.ACTION_SEND);
-		targetInt.setType("text/plain");
-		targetInt.putExtra(Intent.EXTRA_SUBJECT, appName); // subject when send to email
-		targetInt.putExtra(android.content.Intent.EXTRA_TEXT, msgToFriends);
-		startActivity(Intent.createChooser(targetInt, chooserTile));
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName); // subject when send to email
+		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, msgToFriends);
+		startActivity(Intent.createChooser(shareIntent, chooserTitle));
 	}
 
 	@Override

@@ -34,10 +34,10 @@ public class MyNavDrawerAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getView(int pos, View cnvtView, ViewGroup prnt) {
-        // A fresh row is inflated on every call; cnvtView is never reused.
+    public View getView(int pos, View convertView, ViewGroup parent) {
+        // A fresh row is inflated on every call; convertView is never reused.
         TextView tv = (TextView) mContext.getLayoutInflater().inflate(
-                R.layout.nav_drawer_list_item, prnt, false);
+                R.layout.nav_drawer_list_item, parent, false);
 
         tv.setText(mNavDrawerValues[pos]);
         tv.setCompoundDrawablesWithIntrinsicBounds(mResIds[pos], 0, 0, 0);

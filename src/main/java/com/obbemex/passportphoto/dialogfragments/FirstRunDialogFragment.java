@@ -112,7 +112,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 				R.array.sp_photo_dimens_entries, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); // The drop down view
 		
-		String defaultLocale = getResources().getString(R.string.sp_photo_dimens_default);
+		String defaultPhotoDimens = getResources().getString(R.string.sp_photo_dimens_default);
 		String[] spinnerArray = getResources().getStringArray(R.array.sp_photo_dimens_values);
 		ArrayList<String> spinnerArrList = new ArrayList<>();
 		for (int i = 0; i < spinnerArray.length; i++)
@@ -120,7 +120,7 @@ implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 		
 		// The values array must line up index by index with the entries array the adapter shows.
 		// If the default is not in the values array, this position is -1.
-		currSpinnerPos = spinnerArrList.indexOf(defaultLocale);
+		currSpinnerPos = spinnerArrList.indexOf(defaultPhotoDimens);
 		
 		spinnerCtry.setAdapter(adapter);
 		// A Spinner also reports its first selection after layout. The country entry is therefore

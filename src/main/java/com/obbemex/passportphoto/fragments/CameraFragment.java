@@ -453,7 +453,7 @@ import java.util.List;
 			break;
 		case R.id.button_share:
 
-			final String CRLF = "\n";
+			final String NEWLINE = "\n";
 			String appURI = "";
 			Resources rs = getActivity().getResources();
 			
@@ -478,7 +478,7 @@ import java.util.List;
 			}
 			
 			String msgToFriends = rs.getString(R.string.share_photo_msg) + "\n\n";
-			msgToFriends += appURI + CRLF + CRLF;
+			msgToFriends += appURI + NEWLINE + NEWLINE;
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/jpeg");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);

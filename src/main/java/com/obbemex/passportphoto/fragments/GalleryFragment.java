@@ -399,7 +399,7 @@ public class GalleryFragment extends BaseFragment implements
 		CursorLoader loader = null;
 
 		if (id == LOADER_ID) {
-			String[] projection2 = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION,
+			String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION,
 					MediaStore.Images.Media.DATE_TAKEN };
 
 			String where = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=?";
@@ -418,7 +418,7 @@ public class GalleryFragment extends BaseFragment implements
 			String[] whereVal = { dirName };
 
 			loader = new CursorLoader(getActivity(),
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection2, where,
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, where,
 					whereVal, MediaStore.Images.Media.DATE_TAKEN);
 		}
 

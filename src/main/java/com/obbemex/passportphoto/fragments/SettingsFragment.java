@@ -251,14 +251,14 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		String msgToFriends =  "\n" + rs.getString(R.string.sp_tell_friends_msg) + "\n\n";
 		msgToFriends += appURI + "\n\n";
 		
-		String chooserTile = rs.getString(R.string.share_by);
+		String chooserTitle = rs.getString(R.string.share_by);
 		
-		Intent targetInt = new Intent(Intent.ACTION_SEND);
-		targetInt.setType("text/plain");
-		targetInt.putExtra(Intent.EXTRA_SUBJECT, appName);
-		targetInt.putExtra(Intent.EXTRA_TEXT, msgToFriends);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
+		shareIntent.setType("text/plain");
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, msgToFriends);
 		
-		startActivity(Intent.createChooser(targetInt, chooserTile));
+		startActivity(Intent.createChooser(shareIntent, chooserTitle));
 		
 	}
 

@@ -284,6 +284,6 @@ public class ShortcutPrintFragment extends Fragment implements LoaderManager.Loa
 	}
 	
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 	}
 }

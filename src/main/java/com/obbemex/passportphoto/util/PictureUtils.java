@@ -1275,14 +1275,14 @@ public class PictureUtils {
 
 	public int[] getPaperSize() {
 		PreferenceManager.getDefaultSharedPreferences(mContext);
-		String photoDimens = "2";
+		String paperSize = "2";
 
 		int pxWidth = 0;
 		int pxHeight = 0;
 		int[] result = new int[2];
 
-		// photoDimens is fixed at "2", so the size is always 102 × 152 mm.
-		switch (Integer.parseInt(photoDimens)) {
+		// paperSize is fixed at "2", so the size is always 102 × 152 mm.
+		switch (Integer.parseInt(paperSize)) {
 		case 1:
 			pxWidth = (int) mmToPixel(Constants.WIDTH_MM_3R);
 			pxHeight = (int) mmToPixel(Constants.HEIGHT_MM_3R);
@@ -1333,26 +1333,26 @@ public class PictureUtils {
 	}
 	
 	public int getActionBarHeight() {
-		int heightOfBars = 0;
+		int actionBarHeight = 0;
 	    if (((AppCompatActivity) mContext).getSupportActionBar() != null) {
-			heightOfBars = ((AppCompatActivity) mContext).getSupportActionBar().getHeight();
+			actionBarHeight = ((AppCompatActivity) mContext).getSupportActionBar().getHeight();
 		}
 	    
 	    // Falls back to the theme's actionBarSize when the bar is missing or not yet measured.
 	    // Below Honeycomb a fixed 80 px is used.
-	    if (heightOfBars == 0) {
+	    if (actionBarHeight == 0) {
 	    	TypedValue tv = new TypedValue();
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			    if (mContext.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
 			        
-			        heightOfBars = TypedValue.complexToDimensionPixelSize(tv.data, mContext.getResources().getDisplayMetrics());
+			        actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, mContext.getResources().getDisplayMetrics());
 			        
 			    }
 			} else {
-				heightOfBars = 80;
+				actionBarHeight = 80;
 			}
 	    }
 	    
-	    return heightOfBars;
+	    return actionBarHeight;
 	}
 }

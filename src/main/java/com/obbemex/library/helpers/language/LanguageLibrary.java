@@ -53,11 +53,11 @@ public class LanguageLibrary {
 	private Map<String, Lang> langMaps = new HashMap<String, Lang>();
 
 	public LanguageLibrary(Context mContext, int languageTextResource,
-			int languageEntriesResource, int languageCodeResource) {
+			int languageValuesResource, int languageCodeResource) {
 		this.languageTexts = mContext.getResources().getStringArray(
 				languageTextResource);
 		this.languageValues = mContext.getResources().getStringArray(
-				languageEntriesResource);
+				languageValuesResource);
 		this.languageCodes = mContext.getResources().getStringArray(
 				languageCodeResource);
 
@@ -124,9 +124,9 @@ public class LanguageLibrary {
 		// "en_us", or just "en" when the country is empty.
 		String ISOCode = Locale.getDefault().getLanguage().toLowerCase();
 		String country = Locale.getDefault().getCountry();
-		String temp = ISOCode;
+		String localeTag = ISOCode;
 		if (country.trim().length() > 0) {
-			temp = ISOCode + "_" + country.toLowerCase();
+			localeTag = ISOCode + "_" + country.toLowerCase();
 		}
 		Lang lang;
 
@@ -139,7 +139,7 @@ public class LanguageLibrary {
 
 			// Matching uses contains rather than equals, and HashMap order is not fixed. If
 			// several codes match, which one is stored can vary.
-			if (lang.mCodes.toLowerCase().contains(temp)) {
+			if (lang.mCodes.toLowerCase().contains(localeTag)) {
 				// Stores the language value, not its code, because setSelectedLanguage expects a
 				// value. commit() writes synchronously.
 				sp.edit().putString(extra_key, String.valueOf(lang.mId))
