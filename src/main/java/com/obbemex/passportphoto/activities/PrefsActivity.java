@@ -103,10 +103,10 @@ public class PrefsActivity extends PreferenceActivity implements
 		String defaultPrintPath = PictureUtils.getOutputMediaFile(Constants.MEDIA_TYPE_IMAGE,
 				Constants.PASSPORT_PHOTO_PRINTS_DIR, this).getParent();
 		
-		prefSaveLoc = (Preference) findPreference("sp_key_photo_loc");
-		prefSavePrintLoc = (Preference) findPreference("sp_key_photo_print_loc");		
-		prefTellFriends = (Preference) findPreference("sp_key_tell_friends");
-		prefMoreApps = (Preference) findPreference("sp_key_more_apps");
+		prefSaveLoc = findPreference("sp_key_photo_loc");
+		prefSavePrintLoc = findPreference("sp_key_photo_print_loc");		
+		prefTellFriends = findPreference("sp_key_tell_friends");
+		prefMoreApps = findPreference("sp_key_more_apps");
 				
 		// Registered before the path writes below, so a changed path refreshes its summary through
 		// onSharedPreferenceChanged.

@@ -501,8 +501,7 @@ import java.util.List;
 			break;
 		case R.id.button_edit:
 			// Passes every path captured in this session, oldest first.
-			String[] mPaths = mPathList.toArray(new String[mPathList.size()]);
-			mCallbacks.onEditSelected(mPaths);
+			mCallbacks.onEditSelected(mPathList.toArray(new String[mPathList.size()]));
 			showBars();
 			picUtil.cleanImageView(mPhotoPreview);
 			break;
@@ -681,7 +680,6 @@ import java.util.List;
 
 				int w = bm.getWidth();
 				int h = bm.getHeight();
-				Bitmap resizedBitmap = null;
 				Matrix mtx = new Matrix();
 				// Front-camera frames are mirrored, so they are flipped vertically and turned a
 				// further 180 degrees; a reported 90 becomes 270.
@@ -690,8 +688,7 @@ import java.util.List;
 					mtx.preScale(1.0f, -1.0f);
 				}
 				mtx.postRotate(degree);
-				resizedBitmap = Bitmap.createBitmap(bm, 0, 0, w, h, mtx, true);
-				bm = resizedBitmap;
+				bm = Bitmap.createBitmap(bm, 0, 0, w, h, mtx, true);
 
 				// Sets a fixed density so the bitmap is not rescaled by the screen density.
 				bm.setDensity(DisplayMetrics.DENSITY_DEFAULT);

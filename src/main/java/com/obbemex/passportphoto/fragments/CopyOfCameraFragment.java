@@ -124,8 +124,7 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 	
 	@Override
 	public String getScreenName() {
-		String name = CopyOfCameraFragment.class.getName();
-		return name;
+		return CopyOfCameraFragment.class.getName();
 	}
 
 	@SuppressLint("NewApi")
@@ -558,8 +557,7 @@ public class CopyOfCameraFragment extends BaseFragment implements View.OnClickLi
 		case R.id.button_edit:
 			
 			// Send array back to Activity
-			String[] mPaths = mPathList.toArray(new String[mPathList.size()]);
-			mCallbacks.onEditSelected(mPaths);
+			mCallbacks.onEditSelected(mPathList.toArray(new String[mPathList.size()]));
 			
 			showBars();
 			

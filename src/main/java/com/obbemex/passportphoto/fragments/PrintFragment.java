@@ -175,8 +175,7 @@ public class PrintFragment extends BaseFragment
 				// Paths repeat in order until every slot is filled. With 3 paths and 6 slots the
 				// page gets 0,1,2,0,1,2. mPaths must hold at least one path, or photoNum never
 				// advances.
-				Bitmap photoTemp = picUtil.getBitmapToPrint(mPaths[x], pxPhotoWidth, pxPhotoHeight);
-				mPhotoArray[photoNum] = photoTemp;
+				mPhotoArray[photoNum] = picUtil.getBitmapToPrint(mPaths[x], pxPhotoWidth, pxPhotoHeight);
 			}
 
 		paperSizeInfo = (TextView) v.findViewById(R.id.paperSizeInfo);

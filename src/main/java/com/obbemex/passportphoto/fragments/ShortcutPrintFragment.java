@@ -224,15 +224,13 @@ public class ShortcutPrintFragment extends Fragment implements LoaderManager.Loa
 		    String[] whereVal = { dirName };
 		    
 		    // Query images in that directory, ordered by date taken
-			CursorLoader cursorLoader = new CursorLoader(
+			loader = new CursorLoader(
 					getActivity(), 
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
 					projection, 
 					where,
 					whereVal, 
 					MediaStore.Images.Media.DATE_TAKEN);
-			
-			loader = cursorLoader;
 		}
 		return loader;
 	}

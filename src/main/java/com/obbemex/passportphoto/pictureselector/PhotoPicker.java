@@ -58,7 +58,6 @@ public class PhotoPicker extends AppCompatActivity {
 		// spinner's adapter and listener.
 		setActionBarList();
 		getIntentValues();
-		FragmentManager fm = getSupportFragmentManager(); 
 
 		// setSelection leads the listener to load the album at that position into the fragment.
 		if(savedInstanceState != null) {

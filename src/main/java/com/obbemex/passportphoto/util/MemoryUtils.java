@@ -37,14 +37,13 @@ public class MemoryUtils {
 
 		// Sizes are in kilobytes to match cacheSize; a 64 MB heap gives 65536 KB and an 8192 KB
 		// cache. Each call builds a new, empty cache.
-		LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+		return new LruCache<String, Bitmap>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
 				// The cache size will be measured in kilobytes rather than number of items.
 				return picUtil.getSizeInBytes(bitmap) / 1024;
 			}
 		};
-		return mMemoryCache;
 	}
 
 	public void addBitmapToMemoryCache(LruCache<String, Bitmap> mc, String key, Bitmap bitmap) {

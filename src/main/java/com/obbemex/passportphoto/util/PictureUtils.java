@@ -420,10 +420,7 @@ public class PictureUtils {
 
 		// Decodes at full resolution, then stretches to the exact size without keeping the aspect
 		// ratio.
-		Bitmap newBitmap = Bitmap.createScaledBitmap(bitmapOrg, reqWidth,
-				reqHeight, true);
-
-		return newBitmap;
+		return Bitmap.createScaledBitmap(bitmapOrg, reqWidth, reqHeight, true);
 	}
 
 	/**
@@ -431,17 +428,13 @@ public class PictureUtils {
 	 * 26.75, stored as 26.
 	 */
 	public int dpToPixel(int dp) {
-		int px = (int) (dp * this.logicalDensity + 0.5);
-
-		return px;
+		return (int) (dp * this.logicalDensity + 0.5);
 	}
 
 	public int pixelToDp(float px) {
 		// Example: 27 px at density 2.625 gives (int) 26.5 = 26, and 26 / 2.625 ≈ 9.9, truncated
 		// to 9.
-		int dp = (int) ((int) (px - 0.5) / this.logicalDensity);
-
-		return dp;
+		return (int) ((int) (px - 0.5) / this.logicalDensity);
 	}
 
 	/**
@@ -482,17 +475,13 @@ public class PictureUtils {
 	 */
 	public String mmToInches(String mm) {
 		float result = Float.parseFloat(mm.replaceAll(",", ".")) / 25.4f;
-		String resultString = String.format(Locale.US, "%.2f", result);
-
-		return resultString;
+		return String.format(Locale.US, "%.2f", result);
 	}
 
 	public String inchesToMm(String inches) {
 		float result = Float
 				.parseFloat(inches.replaceAll(",", ".")) * 25.4f;
-		String resultString = String.format(Locale.US, "%.2f", result);
-
-		return resultString;
+		return String.format(Locale.US, "%.2f", result);
 	}
 
 	@SuppressLint("NewApi")

@@ -41,9 +41,8 @@ public class VersionPreference extends Preference {
 			PackageInfo pInfo = getContext().getPackageManager()
 					.getPackageInfo(getContext().getPackageName(), 0);
 			String summary = context.getString(R.string.copyright, mCompanyName);
-			String appName = mAppName;
 			// A null app name is concatenated as "null", for example "null v1.2".
-			setTitle(appName + " v" + pInfo.versionName);
+			setTitle(mAppName + " v" + pInfo.versionName);
 			setSummary(summary);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
