@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10 and 11: the guidelines screen and the settings screen with its dialogs and folder picker. */
+/** The guidelines screen and the settings screen with its dialogs and folder picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
