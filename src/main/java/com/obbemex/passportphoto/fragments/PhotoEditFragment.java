@@ -42,8 +42,8 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 @SuppressWarnings("deprecation")
 public class PhotoEditFragment extends
 		BaseFragment implements ConfirmSaveDialogFragment.ConfirmSaveInterface{
-	private int mBrightness = 0;
-	private int mContrast = 1;
+	private int mBrightness = DEFAULT_BRIGHTNESS_VALUES;
+	private int mContrast = DEFAULT_CONTRAST_VALUES;
 	private int mOrientation = 0;
 	private int rotation = 0;
 	private int flip = 1;
