@@ -106,7 +106,7 @@ public class PrintFragment extends BaseFragment
 		if(isShowInstructions)
 		{
 			BeforePrintDialogFragment dialog = new BeforePrintDialogFragment();
-			// Request code 15 comes back in onActivityResult: OK opens the print dialog for this
+			// The request code comes back in onActivityResult: OK opens the print dialog for this
 			// version, and cancel leaves the screen.
 			dialog.setTargetFragment(PrintFragment.this, Constants.BEFORE_PRINT_DIALOG_INSTRUCTIONS);
 			dialog.show(getActivity().getSupportFragmentManager(), DIALOG_PRINT);

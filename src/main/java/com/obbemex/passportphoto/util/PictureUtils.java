@@ -306,8 +306,8 @@ public class PictureUtils {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
 		// Only MEDIA_TYPE_IMAGE produces a file; any other type returns null after the folder has
-		// been created. Names have one-second resolution, so two calls within the same second get the
-		// same path.
+		// been created. Names have one-second resolution, so two calls within the same second get
+		// the same path.
 		if (type == Constants.MEDIA_TYPE_IMAGE) {
 			mediaFile = new File(mediaStorageDir.getPath() + File.separator
 					+ "IMG_" + timeStamp + ".jpg");
